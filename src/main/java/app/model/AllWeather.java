@@ -125,6 +125,10 @@ public class AllWeather {
 		return wind3;
 	}
 
+	public String getWind4() {
+		return wind4;
+	}
+
 	public String getWind5() {
 		return wind5;
 	}

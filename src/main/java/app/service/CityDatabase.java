@@ -12,7 +12,7 @@ public class CityDatabase {
 	private SQLiteDatabase database;
 
 	private CityDatabase() {
-		database = SQLiteDatabase.openOrCreateDatabase("/data/data/com.example.weatherapp/databases/weathercity.db", null);
+		database = SQLiteDatabase.openOrCreateDatabase("/data/data/com.dallerio.badboy.android/databases/weathercity.db", null);
 	}
 
 

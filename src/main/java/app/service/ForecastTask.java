@@ -30,12 +30,12 @@ public class ForecastTask extends AsyncTask<Void, Void, Integer> {
 			String date = df.format(new Date());// new Date()为获取当前系统时间
 			// The signed string carries signAppId. The URL actually sent swaps in urlAppId and
 			// appends the signature as key. The date has minute precision.
-			String str = Application.forecastUrl + cityCode + "&type=forecast3d&date=" + date + "&appid="
-									 + Application.signAppId;
-			String c = HmacUtil.hmacSha1(str, Application.signKey);
+			String str = Application.weatherApiUrl + cityCode + "&type=forecast3d&date=" + date + "&appid="
+									 + Application.weatherSignAppId;
+			String c = HmacUtil.hmacSha1(str, Application.weatherSignKey);
 
-			url = Application.forecastUrl + cityCode + "&type=forecast3d&date=" + date + "&appid="
-						+ Application.urlAppId + "&key=" + c;
+			url = Application.weatherApiUrl + cityCode + "&type=forecast3d&date=" + date + "&appid="
+						+ Application.weatherUrlAppId + "&key=" + c;
 
 			String content = HttpUtil.httpGet(url);
 			if (!TextUtils.isEmpty(content)) {

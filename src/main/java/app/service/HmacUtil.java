@@ -6,10 +6,12 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Base64;
+
 public class HmacUtil {
   /**
-   * HMAC-SHA1 of value keyed by key, both encoded in the platform default charset. The digest goes
-   * through h.a.a.a.a.a.a and the result is returned trimmed.
+   * HMAC-SHA1 of value keyed by key, both encoded in the platform default charset. The digest is
+   * Base64-encoded and the result is returned trimmed.
    */
   public static String hmacSha1(String value, String key) throws InvalidKeyException, NoSuchAlgorithmException {
     byte[] keyBytes = key.getBytes();           
@@ -17,7 +19,7 @@ public class HmacUtil {
     Mac mac = Mac.getInstance("HmacSHA1");
     mac.init(signingKey);
     byte[] rawHmac = mac.doFinal(value.getBytes());
-    byte[] hexBytes = h.a.a.a.a.a.a(rawHmac);
+    byte[] hexBytes = Base64.encodeBase64(rawHmac);
     return new String(hexBytes).trim();
   } 
 }

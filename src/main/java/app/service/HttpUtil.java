@@ -16,6 +16,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtil {
+	/** The upload server that records each computed plan. */
+	public static String uploadUrl = "http://www.service-host.example:8080/APP-SERVICE/dtccserver";
 	
 	
 	/**
@@ -23,7 +25,6 @@ public class HttpUtil {
 	 * returns "", and an IO failure is only logged.
 	 */
 	public static String uploadLocation(double longt,double lati,double area,String location,String rounds){  
-		String url = "http://www.service-host.example:8080/APP-SERVICE/dtccserver";
 		Date now = new Date();
 		// The timestamp uses the device's default time zone, to the second.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
@@ -36,7 +37,7 @@ public class HttpUtil {
 	    jsonData.put("jssj", time+"");
 	    jsonData.put("jsjg", rounds+"");
 	    try {
-			HttpUtil2.post(url,jsonData);
+			HttpUtil2.post(uploadUrl,jsonData);
 		} catch (IOException e) {
 			Log.d("DBG","IOException");
 			e.printStackTrace();

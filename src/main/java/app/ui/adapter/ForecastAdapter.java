@@ -1,29 +1,29 @@
 package app.ui.adapter;
 
-import b.a.a.a.d_2;
-import b.a.a.a.g_2;
-import b.a.a.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * Serves the given list by position: a() returns its size and c() returns one element.
+ * Serves the given list by position: getCount() returns its size and getItem() returns one element.
  */
-public class ForecastAdapter extends j {
-	private List<d_2> items;
+public class ForecastAdapter extends FragmentPagerAdapter {
+	private List<Fragment> items;
 
-	public ForecastAdapter(g_2 host, List<d_2> items) {
+	public ForecastAdapter(FragmentManager host, List<Fragment> items) {
 		super(host);
 		this.items = items;
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return items.size();
 	}
 
 	@Override
-	public d_2 c(int position) {
+	public Fragment getItem(int position) {
 		return items.get(position);
 	}
 

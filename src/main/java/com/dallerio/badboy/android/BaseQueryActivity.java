@@ -19,19 +19,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.location.c_2;
-import com.baidu.location.d_2;
-import com.baidu.location.j;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.tianjiandao.android.R;
 
-import app.base.common.service.DialogUtil;
+import app.service.DialogUtil;
 import app.service.ExamItem;
 import app.service.ForecastCodes;
 import app.service.HttpUtil;
 import app.service.HttpUtil2;
 import app.service.LocationDb;
 import async.core.chain.base.Chain;
-import com.dallerio.badboy.android.activity.DialogHelper;
+import com.dallerio.badboy.android.activity.ServerConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -74,8 +74,8 @@ public abstract class BaseQueryActivity extends Activity {
 	protected EditText auxInput = null;
 	protected TextView resultView = null;
     protected String placeName ;
-    protected d_2 locationListener = null;
-    protected j baiduClient = null;
+    protected BDLocationListener locationListener = null;
+    protected LocationClient baiduClient = null;
 	protected Dialog progressDialog = null;
 	protected String nxValue ;
     protected String pxValue ;
@@ -97,10 +97,10 @@ public abstract class BaseQueryActivity extends Activity {
 		hintValue = "".equals(hintInput.getText().toString()) ? "0.0"
 				: hintInput.getText().toString();
 		maxValue = Double.valueOf(hintValue);
-		// 获取目标产量
+		// 获取建议产量
 		double val = parseHintValue();
-		// An unparsable target (parseHintValue returned -1) falls back to the typed value itself,
-		// so the ±10% check below then passes.
+		// Without a suggestion (parseHintValue returned -1) the typed value itself is used, so the
+		// ±10% check below then passes.
 		if (val < 0)
 			val = maxValue;
 		// 计算产量范围
@@ -141,11 +141,11 @@ public abstract class BaseQueryActivity extends Activity {
 	}	
 	protected abstract void refreshView();
 	/**
-	 * Commas are stripped because updateHint writes the hint without grouping, but a user may type
-	 * "2,800". Unparsable input returns -1.
+	 * The suggestion that updateHint writes into the hint. Commas are stripped in case it is
+	 * grouped, e.g. "2,800". No hint, or one that can't be parsed, returns -1.
 	 */
 	protected double parseHintValue() {
-		String value = hintInput.getText().toString();
+		String value = hintInput.getHint() == null ? "" : hintInput.getHint().toString();
 		try {
 			return Double.parseDouble(value.replace(",", ""));
 		} catch (NumberFormatException e) {
@@ -166,7 +166,7 @@ public abstract class BaseQueryActivity extends Activity {
 		return false;
 	}
 
-    private class LocationCallback implements d_2 {
+    private class LocationCallback implements BDLocationListener {
 
 		String queryType;
 
@@ -175,7 +175,7 @@ public abstract class BaseQueryActivity extends Activity {
 		}
 
 		@Override
-		public void a(c_2 location) {
+		public void a(BDLocation location) {
 			if (location == null) {
 				return;
 			}
@@ -247,7 +247,7 @@ public abstract class BaseQueryActivity extends Activity {
 
 			
 			// The path puts longitude before latitude.
-			String url = DialogHelper.baseUrl +"npkserver/" + queryType+"/"+currentLongitude+ "," +currentLatitude;
+			String url = ServerConfig.baseUrl +"npkserver/" + queryType+"/"+currentLongitude+ "," +currentLatitude;
 			try {
 				fetchAndShow(url);
 				baiduClient.e();
@@ -266,7 +266,7 @@ public abstract class BaseQueryActivity extends Activity {
 		}
 
 		@Override
-		public void b(c_2 arg0) {
+		public void b(BDLocation arg0) {
 			Log.e("DBG", "receivePoi:\t" + arg0.toString());
 		}
 	}
@@ -316,7 +316,7 @@ public abstract class BaseQueryActivity extends Activity {
 		}
 	};
     
-    protected d_2 startLocating(String queryType) {
+    protected BDLocationListener startLocating(String queryType) {
         this.queryType = queryType;
 		locationListener = new LocationCallback(queryType);
 		return locationListener;
@@ -360,14 +360,14 @@ public abstract class BaseQueryActivity extends Activity {
 				String cmc = bundle.getString("cmc");
 				String cmc_urlencoded = URLEncoder.encode(cmc, "UTF-8");
 
-				String url = "http://www.soil-service.example:8080/API-SERVICE/npkserver/" + queryType + "/" + sf
+				String url = ServerConfig.baseUrl + "npkserver/" + queryType + "/" + sf
 						+ "," + dsm_urlencoded + "," + sxm_urlencoded + ","
 						+ xzm_urlencoded + "," + cmc_urlencoded;
 				
 				// When "rbd" is present it replaces the whole name chain in the URL. The names are
 				// still stored below.
 				if(rbd_urlencoded != null) {
-					url = "http://www.soil-service.example:8080/API-SERVICE/npkserver/" + queryType + "/" + sf
+					url = ServerConfig.baseUrl + "npkserver/" + queryType + "/" + sf
 							+ "," + rbd_urlencoded;
 				}
 				// Names are stored URL-encoded. showResult decodes them before display.
@@ -720,7 +720,7 @@ public abstract class BaseQueryActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "请先填写好运行条件", Toast.LENGTH_LONG).show();
 			return;
 		}
-		String url = DialogHelper.baseUrl + "formulaserver/" + queryType + "/" + nxNumber + "," + pxNumber + "," + kxNumber + ","+ maxValue + ForecastCodes.getForecastParams(queryType);
+		String url = ServerConfig.baseUrl + "formulaserver/" + queryType + "/" + nxNumber + "," + pxNumber + "," + kxNumber + ","+ maxValue + ForecastCodes.getForecastParams(queryType);
 
 		try {
 			// The request runs on the calling thread and is finished before this method returns.
@@ -783,7 +783,7 @@ public abstract class BaseQueryActivity extends Activity {
             headerTitle = "尿素";
         }
 
-		n.setTitle(headerTitle);
+		n.setName(headerTitle);
 		bundle.putSerializable(name, n);
 	}
 	

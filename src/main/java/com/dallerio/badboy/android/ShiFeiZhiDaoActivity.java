@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dallerio.badboy.android.activity.ServerConfig;
 import com.tianjiandao.android.R;
 
 public class ShiFeiZhiDaoActivity extends Activity {
@@ -19,7 +20,7 @@ public class ShiFeiZhiDaoActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(self, ShiFeiZhiDaoActivity.class);
         intent.putExtra("TITLE", self.getString(R.string.ruanjianshuoming));
-        intent.putExtra("URL", "https://www.appsite.example/readme/index.html");
+        intent.putExtra("URL", ServerConfig.siteUrl + "readme/index.html");
         self.startActivity(intent);
     }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.dallerio.badboy.android.activity.PolicyActivity;
+import com.dallerio.badboy.android.activity.ServerConfig;
 import com.dallerio.badboy.android.activity.TJDMainActivity;
 import com.tianjiandao.android.R;
 
@@ -43,7 +44,7 @@ public class Viewpager extends Activity {
         requestStartupPermissions();
 
         ImageView imageQr = (ImageView) findViewById(R.id.imageQr);
-        Picasso.get().load("https://www.appsite.example/qr.png").into(imageQr);
+        Picasso.get().load(ServerConfig.siteUrl + "qr.png").into(imageQr);
 	}
 
     private void requestStartupPermissions() {

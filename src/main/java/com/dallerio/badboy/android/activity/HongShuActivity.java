@@ -48,6 +48,7 @@ public class HongShuActivity extends BaseQueryActivity {
         phInput.setInputType(InputType.TYPE_CLASS_PHONE);
         hintInput = (EditText) findViewById(R.id.mbcl);
         hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        auxInput = (EditText) findViewById(R.id.jycl);
         baiduClient = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();
         option.b(true);
@@ -147,7 +148,7 @@ public class HongShuActivity extends BaseQueryActivity {
         }
         // The doubles are comma-joined into the path, e.g. 80, 20, 100 and 2500 give
         // ".../formulaserver/hs/80.0,20.0,100.0,2500.0".
-        String queryString = ServerConfig.serverPath+"formulaserver/hs/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
+        String queryString = ServerConfig.baseUrl+"formulaserver/hs/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
         String llt = ForecastCodes.getForecastParams("hs");
         String fullQuery = queryString + llt;
         try {
@@ -179,8 +180,8 @@ public class HongShuActivity extends BaseQueryActivity {
                     val4 = big.format(valr2);
                 }
                 item.setName("碳铵(尿素)");
-                item.setAmount(val+"("+val2+")");
-                item.setTotal(val3+"("+val4+")");
+                item.setUnitAmount(val+"("+val2+")");
+                item.setTotalAmount(val3+"("+val4+")");
                 bundle.putSerializable("基肥碳铵1", item);
                 putJsonValue(jdataO, "k7", "过磷酸钙", "基肥过磷酸钙1", bundle);
                 putJsonValue(jdataO, "l8", "硫酸钾", "基肥氯化钾1", bundle);
@@ -261,7 +262,7 @@ public class HongShuActivity extends BaseQueryActivity {
             Toast.makeText(getApplicationContext(), "请先填写好运行条件", Toast.LENGTH_LONG).show();
             return;
         }
-        String queryString = ServerConfig.serverPath+"formulaserver/hs/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
+        String queryString = ServerConfig.baseUrl+"formulaserver/hs/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
         String llt = ForecastCodes.getForecastParams("hs");
         queryString = queryString + llt;
         try {

@@ -13,7 +13,6 @@ import com.baidu.location.LocationClientOption;
 import app.service.ForecastCodes;
 import app.service.HttpUtil2;
 import app.service.DialogUtil;
-import app.common.util.service.MessageUtil;
 import com.dallerio.badboy.android.BaseQueryActivity;
 import com.tianjiandao.android.R;
 
@@ -46,6 +45,7 @@ public class KaoYanActivity extends BaseQueryActivity {
         phInput.setInputType(InputType.TYPE_CLASS_PHONE);
         hintInput = (EditText) findViewById(R.id.mbcl);
         hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        auxInput = (EditText) findViewById(R.id.jycl);
         baiduClient = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();
         option.b(true);
@@ -148,7 +148,7 @@ public class KaoYanActivity extends BaseQueryActivity {
         try {
             // The request uses this path plus the forecast parameters, but "url" later gets the
             // path alone.
-            String queryString = ServerConfig.serverPath+"formulaserver/ky/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
+            String queryString = ServerConfig.baseUrl+"formulaserver/ky/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
             String llt = ForecastCodes.getForecastParams("ky");
             String fullQuery = queryString + llt;
             String result = HttpUtil2.get(fullQuery);
@@ -182,7 +182,7 @@ public class KaoYanActivity extends BaseQueryActivity {
                 }
             }
         } catch (IOException e) {
-            MessageUtil.showMessage(KaoYanActivity.this, "服务器异常，请检查网络是否正常.");
+            DialogUtil.showMessage(KaoYanActivity.this, R.string.app_name, "服务器异常，请检查网络是否正常.");
         } catch (JSONException e) {
             showServerError(e);
         }
@@ -230,10 +230,10 @@ public class KaoYanActivity extends BaseQueryActivity {
         big2.setMaximumFractionDigits(1);
         String message = "请先填写好运行条件.";
         if(!(baseValue > 0 && nxNumber > 0 && pxNumber > 0 && kxNumber > 0 && maxValue > 0)) {
-            MessageUtil.showMessage(KaoYanActivity.this, message);
+            DialogUtil.showMessage(KaoYanActivity.this, R.string.app_name, message);
             return;
         }
-        String queryString = ServerConfig.serverPath+"formulaserver/ky/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
+        String queryString = ServerConfig.baseUrl+"formulaserver/ky/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
         String llt = ForecastCodes.getForecastParams("ky");
         queryString = queryString + llt;
         try {
@@ -261,7 +261,7 @@ public class KaoYanActivity extends BaseQueryActivity {
             showServerError(e);
             return;
         }
-        MessageUtil.showMessage(KaoYanActivity.this, message);
+        DialogUtil.showMessage(KaoYanActivity.this, R.string.app_name, message);
     }
 
     /**

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.location.j;
-import com.baidu.location.k;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.dallerio.badboy.android.BaseQueryActivity;
 import com.dallerio.badboy.android.SDDZFResultActivity;
 import com.tianjiandao.android.R;
@@ -54,10 +54,11 @@ public class MianHuaActivity extends BaseQueryActivity{
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		hintInput = (EditText) findViewById(R.id.mbcl);
 		hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
+		auxInput = (EditText) findViewById(R.id.jycl);
 		
 		//定位用
-		baiduClient = new j(this);//生成百度定位客户端实例
-		k option = new k();
+		baiduClient = new LocationClient(this);//生成百度定位客户端实例
+		LocationClientOption option = new LocationClientOption();
 		option.b(true);
 		option.b("bd09ll");//百度接口坐标系
 		option.a(2);
@@ -120,7 +121,7 @@ public class MianHuaActivity extends BaseQueryActivity{
 		// Fields are parsed first. If validateInputs rejects them, no request is made.
 		if(!validateInputs()) return;
 		
-		String superParamUrl = AppUtil.serverHeader+"formulaserver/mh/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
+		String superParamUrl = ServerConfig.baseUrl+"formulaserver/mh/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
 		
 		// Forecast parameters go only on the request. The bare URL is what is passed on as "url".
 		String params = superParamUrl + ForecastCodes.getForecastParams("mh");
@@ -155,15 +156,15 @@ public class MianHuaActivity extends BaseQueryActivity{
 				item.setName("碳铵(尿素)");
 				// Shown as "value(target value)". For example, j6 = 12.34 and j8 = 15.67 give
 				// "12.3(15.7)".
-				item.setPerMu(jiFeiValue+"("+jiFeiOfMbcl+")");
-				item.setTotal(jiFeiPerMu+"("+jiFeiPerTargetValue+")");
+				item.setUnitAmount(jiFeiValue+"("+jiFeiOfMbcl+")");
+				item.setTotalAmount(jiFeiPerMu+"("+jiFeiPerTargetValue+")");
 			    bundle.putSerializable("基肥碳铵1",item);
 			    
-			    putFertilizerItem(jobj, "k7", "过磷酸钙", "基肥过磷酸钙1", bundle);
-			    putFertilizerItem(jobj, "l8", "氯化钾", "基肥氯化钾1", bundle);
+			    putJsonValue(jobj, "k7", "过磷酸钙", "基肥过磷酸钙1", bundle);
+			    putJsonValue(jobj, "l8", "氯化钾", "基肥氯化钾1", bundle);
 			    
-			    putFertilizerItem(jobj, "m6", "尿素", "追肥尿素1", bundle);
-			    putFertilizerItem(jobj, "n8", "氯化钾", "追肥氯化钾1", bundle);
+			    putJsonValue(jobj, "m6", "尿素", "追肥尿素1", bundle);
+			    putJsonValue(jobj, "n8", "氯化钾", "追肥氯化钾1", bundle);
 			    
 			    bundle.putString("gdmj", buildNameJson("棉花",maxValue));
 			    bundle.putDouble("PH", getPh());
@@ -239,7 +240,7 @@ public class MianHuaActivity extends BaseQueryActivity{
 		
 		
 		// Same request as the fertilizer plan; only SMB is used from the reply.
-		String benyueCl = AppUtil.serverHeader+"formulaserver/mh/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue ;
+		String benyueCl = ServerConfig.baseUrl+"formulaserver/mh/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue ;
 		String params = benyueCl + ForecastCodes.getForecastParams("mh");
 		try {
 			//连接服务端URL
@@ -250,7 +251,7 @@ public class MianHuaActivity extends BaseQueryActivity{
 				
 				String smb = fmt2.format(jobj.getDouble("SMB"));
 				
-				suggestedYieldView.setText(smb);
+				auxInput.setText(smb);
 				
 			}
 		} catch (IOException ex) {
@@ -267,7 +268,7 @@ public class MianHuaActivity extends BaseQueryActivity{
 	 */
 	public void locationGetParam(View v){
 		// 提示框显示
-		progressDialog = AppUtil.createProgressDialog(this, "正在获取参数......");
+		progressDialog = ServerConfig.createProgressDialog(this, "正在获取参数......");
 		progressDialog.show();
 		
 		if (baiduClient == null) return;

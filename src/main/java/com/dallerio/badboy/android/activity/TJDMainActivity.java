@@ -23,10 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.location.c_2;
-import com.baidu.location.d_2;
-import com.baidu.location.j;
-import com.baidu.location.k;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.dallerio.badboy.android.Application;
 import com.tianjiandao.android.R;
 
@@ -76,7 +76,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 	private long lastBackPressTime;
 	private String logTag = "TJDMainActivity";
 	private String windDirection, temperature, cityName, cityCode, updateTime;
-	private j locationClient = null;
+	private LocationClient locationClient = null;
 	private String windPowerLevel = null;
 	String weatherUrl;
 
@@ -385,8 +385,8 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 
 		initViews();
 
-		locationClient = new j(this);
-		k option = new k();
+		locationClient = new LocationClient(this);
+		LocationClientOption option = new LocationClientOption();
 		option.b(false);
 		option.b("bd09ll");
 		option.a(2);
@@ -441,7 +441,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 		boolean exist = new File(
 				"/data/data/com.dallerio.badboy.android/databases/weathercity.db")
 				.exists();
-		locationClient.a(new d_2()
+		locationClient.a(new BDLocationListener()
 		{
 			private String trimCityName(String cityname)
 			{
@@ -454,7 +454,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void a(c_2 location)
+			public void a(BDLocation location)
 			{
 				if (location == null)
 				{
@@ -525,7 +525,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void b(c_2 result)
+			public void b(BDLocation result)
 			{
 			}
 		});
@@ -552,7 +552,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 
 			try
 			{
-				weather = HttpUtil2.fetch(url);
+				weather = HttpUtil2.get(url);
 			}
 			catch (IOException e)
 			{
@@ -677,7 +677,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 				menuView = layoutInflater.inflate(R.layout.main_menu, null);
 				menuPopup = new PopupWindow(menuView, LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
-				menuPopup.showAtLocation(findViewById(R.id.tjdmain),
+				menuPopup.showAtLocation((View) findViewById(R.id.tjdmain),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				menuShowing = true;
 			}

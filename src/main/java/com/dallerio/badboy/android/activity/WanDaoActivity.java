@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.location.j;
-import com.baidu.location.k;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.dallerio.badboy.android.BaseQueryActivity;
 import com.dallerio.badboy.android.SDDZFResultActivity;
 import com.tianjiandao.android.R;
@@ -35,7 +35,7 @@ public class WanDaoActivity extends BaseQueryActivity {
      * 定位并自动获取参数
      */
     public void locationGetParam(View view) {
-        progressDialog = AppHelper.createProgressDialog(this, "正在获取参数......");
+        progressDialog = ServerConfig.createProgressDialog(this, "正在获取参数......");
         progressDialog.show();
         if (baiduClient == null) return;
         if (baiduClient.a()) {
@@ -85,10 +85,11 @@ public class WanDaoActivity extends BaseQueryActivity {
 
         hintInput = (EditText) findViewById(R.id.mbcl);
         hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        auxInput = (EditText) findViewById(R.id.jycl);
 
-        baiduClient = new j(this);
+        baiduClient = new LocationClient(this);
         // 设置属性
-        k option = new k();
+        LocationClientOption option = new LocationClientOption();
         option.b(true);
         option.b("bd09ll");
         option.a(2);
@@ -160,11 +161,11 @@ public class WanDaoActivity extends BaseQueryActivity {
         // The URL is built from the four numbers. For example, 120.0, 15.5, 80.0 and 450.0 give
         // baseUrl + "formulaserver/wd/120.0,15.5,80.0,450.0". Forecast parameters are appended
         // after that.
-        String url = AppHelper.baseUrl + "formulaserver/wd/" + nxNumber + "," + pxNumber + "," + kxNumber + "," + maxValue;
+        String url = ServerConfig.baseUrl + "formulaserver/wd/" + nxNumber + "," + pxNumber + "," + kxNumber + "," + maxValue;
         String paramUrl = url + "" + ForecastCodes.getForecastParams("wd");
         try {
             // The download runs synchronously on the thread that handles the click.
-            String jsonResult = HttpUtil2.download(paramUrl);
+            String jsonResult = HttpUtil2.get(paramUrl);
             if (jsonResult != null) {
                 JSONObject jsObj = new JSONObject(jsonResult);
                 String smbStr = jsObj.getString("SMB");
@@ -210,10 +211,10 @@ public class WanDaoActivity extends BaseQueryActivity {
         if (!validateInputs()) {
             return;
         }
-        String url = AppHelper.baseUrl + "formulaserver/wd/" + nxNumber + "," + pxNumber + "," + kxNumber + "," + maxValue;
+        String url = ServerConfig.baseUrl + "formulaserver/wd/" + nxNumber + "," + pxNumber + "," + kxNumber + "," + maxValue;
         String paramUrl = url + "" + ForecastCodes.getForecastParams("wd");
         try {
-            String jsonResult = HttpUtil2.download(paramUrl);
+            String jsonResult = HttpUtil2.get(paramUrl);
             if (jsonResult != null) {
                 JSONObject jsObj = new JSONObject(jsonResult);
                 String smbStr = jsObj.getString("SMB");

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import common.app.ui.base.BaseActivity;
-import common.app.ui.base.ListEntry;
+import android.support.v4.app.Fragment;
 
 import app.model.AllWeather;
 import app.service.ForecastTask;
-import farm.app.core.util.WeekHelper;
+import app.service.WeekHelper;
 import app.ui.adapter.ForecastAdapter;
 
 import com.dallerio.badboy.android.Application;
@@ -31,7 +31,7 @@ public class WeatherActivity extends BaseActivity {
 	private View aqiRootView;
 	
 	// tab默认显示
-	private List<ListEntry> pages;
+	private List<Fragment> pages;
 	
 	private ForecastAdapter pagerAdapter;
 	
@@ -111,7 +111,7 @@ public class WeatherActivity extends BaseActivity {
 		
 		// The order matters because showWeather casts page 0 to WeatherNearFragment and page 1 to
 		// WeatherFarFragment.
-		pages = new ArrayList<ListEntry>();
+		pages = new ArrayList<Fragment>();
 		pages.add(new WeatherNearFragment());
 		pages.add(new WeatherFarFragment());
 		
@@ -168,13 +168,13 @@ public class WeatherActivity extends BaseActivity {
 	 * 显示天气
 	 */
 	private void showWeather(AllWeather allWeather) {
-		weekView.setText("今天 " + WeekHelper.weekName(0, "星期"));
+		weekView.setText("今天 " + WeekHelper.getWeekName(0, "星期"));
 		
 		if(pages.size() > 0) {
-			WeatherNearFragment firstFragment = (WeatherNearFragment)pagerAdapter.getFragment(0);
+			WeatherNearFragment firstFragment = (WeatherNearFragment)pagerAdapter.getItem(0);
 			firstFragment.bindWeather(allWeather);
 			
-			WeatherFarFragment secondFragment = (WeatherFarFragment)pagerAdapter.getFragment(1);
+			WeatherFarFragment secondFragment = (WeatherFarFragment)pagerAdapter.getItem(1);
 			secondFragment.bindWeather(allWeather);
 		}
 		

@@ -53,6 +53,7 @@ public class YouCaiActivity extends BaseQueryActivity {
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		hintInput = (EditText) findViewById(R.id.mbcl);
 		hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
+		auxInput = (EditText) findViewById(R.id.jycl);
 		baiduClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.b(true);
@@ -102,7 +103,7 @@ public class YouCaiActivity extends BaseQueryActivity {
 			// followed by the "yc" forecast params.
 			String url = ServerConfig.baseUrl+"formulaserver/yc/" + nxNumber + "," + pxNumber + "," + kxNumber+","+maxValue+ForecastCodes.getForecastParams("yc");
 			try {
-				String resultrs = HttpUtil2.request(url);
+				String resultrs = HttpUtil2.get(url);
 				// A null response leaves auxInput unchanged and shows no message.
 				if(resultrs != null) {
 					JSONObject jsObject = new JSONObject(resultrs);
@@ -193,7 +194,7 @@ public class YouCaiActivity extends BaseQueryActivity {
 		String caibingurl = url + ","+"14.0,11.0,15.0,%.2f,"+"0,0.4";
 
 		try {
-			String resultrs = HttpUtil2.request(iurl);
+			String resultrs = HttpUtil2.get(iurl);
 			if(resultrs!= null) {
 				JSONObject jsonObject = new JSONObject(resultrs);
 				// The result is discarded, but getDouble still throws JSONException when SMB is

@@ -52,6 +52,7 @@ public class YuMiActivity extends BaseQueryActivity {
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		hintInput = (EditText) findViewById(R.id.mbcl);
 		hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
+		auxInput = (EditText) findViewById(R.id.jycl);
 		baiduClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.b(true);
@@ -99,7 +100,7 @@ public class YuMiActivity extends BaseQueryActivity {
 			// followed by the "ym" forecast params.
 			String url = ServerConfig.baseUrl+"formulaserver/ym/" + nxNumber + "," + pxNumber + "," + kxNumber+","+maxValue+ForecastCodes.getForecastParams("ym");
 			try {
-				String resultrs = HttpUtil2.request(url);
+				String resultrs = HttpUtil2.get(url);
 				// A null response leaves auxInput unchanged and shows no message.
 				if(resultrs !=null) {
 					
@@ -184,7 +185,7 @@ public class YuMiActivity extends BaseQueryActivity {
 		String url = ServerConfig.baseUrl+"formulaserver/ym/" + nxNumber + "," +pxNumber + "," + kxNumber+","+maxValue;
 		String iurl = url +ForecastCodes.getForecastParams("ym");
 		try {
-			String resultrs = HttpUtil2.request(iurl);
+			String resultrs = HttpUtil2.get(iurl);
 			if(resultrs != null) {
 				JSONObject jsonObject = new JSONObject(resultrs);
 				// The result is discarded, but getDouble still throws JSONException when SMB is

@@ -127,7 +127,7 @@ public class ZZDHActivity extends Activity {
 	public void xiBeiLocation(View view) {
 		// Set before requesting a fix so the callback knows which pair of fields to fill.
 		locateTarget = 1;
-		progressDialog = DialogHelper.showProgress(this, "正在进行西北角位置定位......");
+		progressDialog = ServerConfig.createProgressDialog(this, "正在进行西北角位置定位......");
 		progressDialog.show();
 		if (locationClient == null) {
 			return;
@@ -143,7 +143,7 @@ public class ZZDHActivity extends Activity {
 	public void dongNanLocation(View view) {
 		// As in xiBeiLocation, set before the request so the callback fills the southeast fields.
 		locateTarget = 2;
-		progressDialog = DialogHelper.showProgress(this, "正在进行东南角位置定位......");
+		progressDialog = ServerConfig.createProgressDialog(this, "正在进行东南角位置定位......");
 		progressDialog.show();
 		if (locationClient == null) {
 			return;
@@ -177,7 +177,7 @@ public class ZZDHActivity extends Activity {
 		// Submit
 		String cropsLabel = cropSpinner.getSelectedItem().toString();
 		String regionLabel = regionSpinner.getSelectedItem().toString();
-		String url = DialogHelper.serverUrl + "npkserverbyextent";
+		String url = ServerConfig.baseUrl + "npkserverbyextent";
 		Map<String, String> params = new HashMap<String, String>();
 		// Southeast corner first, then northwest, e.g. "113.2,28.0,112.9,28.3".
 		String extent = dongNanLonEdit.getText().toString() + "," + dongNanLatEdit.getText().toString() + ","

@@ -36,7 +36,7 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zao_dao);
-		addressView = (TextView)findViewById(R.id.dwdz);
+		resultView = (TextView)findViewById(R.id.dwdz);
 		nxInput = (EditText)this.findViewById(R.id.jjdText);
 		nxInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		pxInput = (EditText)this.findViewById(R.id.yxp);
@@ -49,7 +49,7 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		hintInput = (EditText)this.findViewById(R.id.mbcl);
 		hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
-		locationClient = new LocationClient(this);
+		baiduClient = new LocationClient(this);
 		LocationClientOption locationOption = new LocationClientOption();
 		locationOption.b(true);
 		locationOption.b("bd09ll");// 坐标类型
@@ -57,11 +57,11 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 		locationOption.c("禾苗配方助理");
 		locationOption.b(10);
 		locationOption.a("all");
-		locationClient.a(locationOption);
+		baiduClient.a(locationOption);
 		// The listener comes from the base class with crop code "zd", the same code used for the
 		// place queries and the formula URL.
 		BDLocationListener myListener = this.startLocating("zd");
-		locationClient.a(myListener);
+		baiduClient.a(myListener);
 	}
 	
 	@Override
@@ -70,16 +70,16 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 	}
 
 	public void locationGetParam(View view){
-		progressDialog = DialogHelper.showProgress(this, "正在获取参数......");
+		progressDialog = ServerConfig.createProgressDialog(this, "正在获取参数......");
 		progressDialog.show();
-		if (locationClient == null) {
+		if (baiduClient == null) {
 			return;
 		}
-		if (locationClient.a()) {
-			locationClient.e();
+		if (baiduClient.a()) {
+			baiduClient.e();
 		} else {
-			locationClient.d();
-			locationClient.b();
+			baiduClient.d();
+			baiduClient.b();
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 		// Doubles print with a decimal point, e.g. inputs 120, 15, 80 and target 450 give
 		// ".../formulaserver/zd/120.0,15.0,80.0,450.0". This URL, without the forecast suffix, is
 		// what the result screen receives.
-		String url = DialogHelper.serverUrl + "formulaserver/zd/" + nxNumber + "," + pxNumber + "," + kxNumber + "," + maxValue;
+		String url = ServerConfig.baseUrl + "formulaserver/zd/" + nxNumber + "," + pxNumber + "," + kxNumber + "," + maxValue;
 		String requestUrl = url + ForecastCodes.getForecastParams("zd");
 		try {
 			String smbResult = HttpUtil2.get(requestUrl);
@@ -206,9 +206,9 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 		super.onDestroy();
 		// The client is stopped and cleared only when this check passes. Otherwise the reference
 		// is kept.
-		if (locationClient != null && locationClient.a()) {
-			locationClient.e();
-			locationClient = null;
+		if (baiduClient != null && baiduClient.a()) {
+			baiduClient.e();
+			baiduClient = null;
 		}
 	}
 }

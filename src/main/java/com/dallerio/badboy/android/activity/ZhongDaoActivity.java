@@ -51,6 +51,8 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		hintInput = (EditText) findViewById(R.id.mbcl);
 		hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
+		auxInput = (EditText) findViewById(R.id.jycl);
+		extraInput = (EditText) findViewById(R.id.wdmj);
 		baiduClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.b(true);
@@ -92,11 +94,11 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 		if (validateInputs()) {
 			// The path carries n, p, k and the target, comma-separated in that order. Doubles
 			// print with a decimal point, e.g. "120.0,15.0,80.0,550.0".
-			String url = AppHelper.serverUrl + "formulaserver/zd-h/" + nxNumber+ "," + pxNumber+ ","+ kxNumber + "," + maxValue;
+			String url = ServerConfig.baseUrl + "formulaserver/zd-h/" + nxNumber+ "," + pxNumber+ ","+ kxNumber + "," + maxValue;
 			String requestUrl = url + ForecastCodes.getForecastParams("zd-h");
 			try {
 				// A null body ends the method with no message.
-				String zgnpkr = HttpUtil2.httpGet(requestUrl);
+				String zgnpkr = HttpUtil2.get(requestUrl);
 				if(zgnpkr!=null){
 					JSONObject json = new JSONObject(zgnpkr);
 					// A missing SMB key throws JSONException, which is handled below as a server
@@ -163,7 +165,7 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 	}
 
 	public void locationGetParam(View view) {
-		progressDialog = AppHelper.createProgressDialog(this, "正在获取参数......");
+		progressDialog = ServerConfig.createProgressDialog(this, "正在获取参数......");
 		progressDialog.show();
 		if (baiduClient == null) {
 			return;
@@ -197,11 +199,11 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 		if (baseValue > 0 && nxNumber > 0
 				&& pxNumber > 0 && kxNumber > 0 && maxValue > 0) {
 			// Same request as refreshView; the area is checked but is not sent.
-			String url = AppHelper.serverUrl + "formulaserver/zd-h/" + nxNumber
+			String url = ServerConfig.baseUrl + "formulaserver/zd-h/" + nxNumber
 					+ "," + pxNumber + "," + kxNumber + "," + maxValue;
 					url += ForecastCodes.getForecastParams("zd-h");
 			try {
-				String zgnpkr = HttpUtil2.httpGet(url);
+				String zgnpkr = HttpUtil2.get(url);
 				if(zgnpkr!=null){
 					JSONObject json = new JSONObject(zgnpkr);
 					String mb = json.getString("SMB");

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.d_2;
+import android.support.v4.app.Fragment;
 
 import com.dallerio.badboy.android.Application;
 import com.tianjiandao.android.R;
@@ -18,7 +18,7 @@ import app.service.WeekHelper;
 /**
  * Same layout and view lookups as WeatherNearFragment, but for forecast days 3–5.
  */
-public class WeatherFarFragment extends d_2 {
+public class WeatherFarFragment extends Fragment {
 
 	private TextView week1, week2, week3;
 	private TextView temperature1, temperature2, temperature3;
@@ -27,7 +27,7 @@ public class WeatherFarFragment extends d_2 {
 	private ImageView weatherIcon1, weatherIcon2, weatherIcon3;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With attachToRoot false, the container only supplies layout params, and the caller
 		// attaches the returned view.
 		View v = inflater.inflate(R.layout.biz_plugin_weather_item, container, false);
@@ -76,8 +76,8 @@ public class WeatherFarFragment extends d_2 {
 			this.temperature1.setText(w.getTemp4());
 			this.temperature2.setText(w.getTemp5());
 			this.temperature3.setText(w.getTemp6());
-			this.wind1.setText(w.getWind5());
-			this.wind2.setText(w.getWind6());
+			this.wind1.setText(w.getWind4());
+			this.wind2.setText(w.getWind5());
 			this.wind3.setText(w.getWind6());
 		}else{
 			weatherIcon1.setImageResource(R.drawable.na);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.d_2;
+import android.support.v4.app.Fragment;
 
 import com.dallerio.badboy.android.Application;
 import com.tianjiandao.android.R;
@@ -18,7 +18,7 @@ import app.service.WeekHelper;
 /**
  * Shows forecast days 0–2 in three sub-items of one layout that share the same child ids.
  */
-public class WeatherNearFragment extends d_2 {
+public class WeatherNearFragment extends Fragment {
 
 	private TextView week1, week2, week3;
 	private TextView temperature1, temperature2, temperature3;
@@ -27,7 +27,7 @@ public class WeatherNearFragment extends d_2 {
 	private ImageView weatherIcon1, weatherIcon2, weatherIcon3;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With attachToRoot false, the container only supplies layout params, and the caller
 		// attaches the returned view.
 		View v = inflater.inflate(R.layout.biz_plugin_weather_item, container, false);

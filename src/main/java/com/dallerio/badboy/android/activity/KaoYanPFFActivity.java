@@ -1,0 +1,29 @@
+package com.dallerio.badboy.android.activity;
+
+import android.os.Bundle;
+
+import com.dallerio.badboy.android.BaseQueryActivity;
+import com.dallerio.badboy.android.SDDZFResultActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The plan screen of 烤烟, whose extras carry only the formula server's raw result.
+ */
+public class KaoYanPFFActivity extends SDDZFResultActivity {
+	@Override
+	protected void addItems(Bundle extras) {
+		double base = extras.getDouble("mj", 1.0);
+		try {
+			JSONObject jo = new JSONObject(extras.getString("result"));
+			BaseQueryActivity.putSerializedValue(jo, "j6", "碳铵", "基肥碳铵1", extras, base, false, false);
+			BaseQueryActivity.putSerializedValue(jo, "k7", "过磷酸钙", "基肥过磷酸钙1", extras, base, false, false);
+			BaseQueryActivity.putSerializedValue(jo, "l8", "氯化钾", "基肥氯化钾1", extras, base, false, false);
+			BaseQueryActivity.putSerializedValue(jo, "m6", "尿素", "追肥尿素1", extras, base, false, false);
+			BaseQueryActivity.putSerializedValue(jo, "n8", "氯化钾", "追肥氯化钾1", extras, base, false, false);
+		} catch (JSONException | NullPointerException e) {
+			BaseQueryActivity.showServerError(e);
+		}
+	}
+}
