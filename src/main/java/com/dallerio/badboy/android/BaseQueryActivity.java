@@ -603,8 +603,8 @@ public abstract class BaseQueryActivity extends Activity {
 			@Override
 			protected Void doInBackground(Void... voidParams) {
 				String forecastcode = ForecastCodes.getForecastLabel(type);
-				HttpUtil.uploadLocation(BaseQueryActivity.currentLatitude,
-                        BaseQueryActivity.currentLongitude, value, forecastcode, formula);
+				HttpUtil.uploadLocation(BaseQueryActivity.currentLongitude,
+                        BaseQueryActivity.currentLatitude, value, forecastcode, formula);
 				return null;
 			}
 		}.execute();
