@@ -9,13 +9,12 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
 
 /**
  * The start: `mvn -q test -Dtest=AppStart`. Robolectric is the phone: this starts the stand-in
@@ -23,9 +22,11 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+	@Rule
+	public final StandIns standIns = new StandIns();
+
 	@Test
 	public void start() throws Exception {
-		StandInServer server = StandIns.start();
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.dallerio.badboy.android.com.squareup.picasso");
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -34,7 +35,6 @@ public class AppStart {
 		Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
 		System.out.println("== " + activity.getTitle() + " (" + type.getSimpleName() + ")");
 		print(activity.getWindow().getDecorView());
-		server.stop();
 	}
 
 	private static void print(View view) {

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -36,18 +32,14 @@ import java.text.NumberFormat;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /**
  * The eight crop screens against the stand-in servers. Soil sample 1 of stubs/standin/soil.csv
@@ -63,17 +55,8 @@ public class CropScreensTest {
 			{ KaoYanActivity.class, 80, 200, 138.38 }, { HongShuActivity.class, 1500, 5000, 2567.41 },
 			{ YuMiActivity.class, 300, 650, 496.1 }, { YouCaiActivity.class, 80, 280, 168.39 },
 			{ MianHuaActivity.class, 150, 400, 336.99 } };
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIns.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIns standIns = new StandIns();
 
 	private static Activity open(Object type) {
 		return Robolectric.buildActivity(((Class<?>) type).asSubclass(Activity.class)).setup().get();
@@ -98,14 +81,7 @@ public class CropScreensTest {
 
 	/** The platform's last known GPS fix, as the screen's location manager reports it. */
 	private static void locate(Activity a, double lon, double lat) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(lon);
-		fix.setLatitude(lat);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		StandIns.fix(lon, lat);
 		tap(a, R.id.locationGetParam);
 	}
 
@@ -260,7 +236,7 @@ public class CropScreensTest {
 		assertRows(plan, "基肥过磷酸钙1", "k7", "追肥尿素1", "n6", "追肥氯化钾1", "o8");
 		ExamItem cake = (ExamItem) plan.getSerializable("配方肥基肥碳铵1");
 		assertEquals(fmt(reply.getDouble("m6") * 0.3792), cake.getValue());
-		String url = server.url() + "API-SERVICE/formulaserver/yc/128.0,18.6,105.0,170.0";
+		String url = standIns.server().url() + "API-SERVICE/formulaserver/yc/128.0,18.6,105.0,170.0";
 		assertEquals(url, plan.getString("url"));
 		assertEquals(url + ",14.0,11.0,15.0,%.2f,0,0.4", plan.getString("caiBingUrl"));
 	}
@@ -276,11 +252,11 @@ public class CropScreensTest {
 		String result = plan.getStringExtra("result");
 		assertEquals(136.53, new JSONObject(result).getDouble("SMB"), 0);
 		assertEquals(140.0, new JSONObject(plan.getStringExtra("gdmj")).getDouble("MBCL"), 0);
-		for (int i = 0; i < 250 && server.uploads().isEmpty(); i++) {
+		for (int i = 0; i < 250 && standIns.server().uploads().isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Map<String, String> record = server.uploads().get(0);
+		Map<String, String> record = standIns.server().uploads().get(0);
 		assertEquals("烤烟", record.get("zwmc"));
 		assertEquals(result, record.get("jsjg"));
 		assertEquals("1.0", record.get("zzmj"));
@@ -290,7 +266,7 @@ public class CropScreensTest {
 
 	@Test
 	public void stoppedSoilServerGivesTheNetworkMessage() {
-		server.stop();
+		standIns.server().stop();
 		for (Object[] crop : CROPS) {
 			Activity a = open(crop[0]);
 			type(a, 128, 18.6, 105, 5.9, 28.4, crop[2]);

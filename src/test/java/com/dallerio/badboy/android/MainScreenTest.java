@@ -3,7 +3,6 @@ package com.dallerio.badboy.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,8 +15,8 @@ import com.tianjiandao.android.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** The main screen: crop tiles, page flip, Back to exit, Menu popup, planting-area button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private StandInServer server;
+	@Rule
+	public final StandIns standIns = new StandIns();
 	private TJDMainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIns.start();
 		main = Robolectric.buildActivity(TJDMainActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String opened(View view) {

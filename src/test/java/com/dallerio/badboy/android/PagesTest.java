@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
@@ -25,8 +23,7 @@ import com.tianjiandao.android.R;
 
 import app.service.NetworkUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +34,12 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Planting-area form, guidance pages, about page, network type. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
-	private StandInServer server;
+	@Rule
+	public final StandIns standIns = new StandIns();
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIns.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -61,10 +47,7 @@ public class PagesTest {
 
 	/** Sets the platform fix, taps the corner's locate button and lets the fix arrive. */
 	private void locate(ZZDHActivity form, int button, double lon, double lat) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(lon);
-		fix.setLatitude(lat);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		StandIns.fix(lon, lat);
 		form.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -74,7 +57,6 @@ public class PagesTest {
 		SharedPreferences prefs = app.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 		prefs.edit().putString("name", "张三").putString("pwd", "13800000000").putString("email", "z@x.cn")
 				.putString("mj", "30").putString("lcl", "500").commit();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
 		ZZDHActivity form = Robolectric.buildActivity(ZZDHActivity.class).setup().get();
 		assertEquals("张三|13800000000|z@x.cn|500|30", text(form, R.id.name) + "|" + text(form, R.id.password) + "|"
 				+ text(form, R.id.email) + "|" + text(form, R.id.qwcl) + "|" + text(form, R.id.wdmj));
@@ -133,8 +115,8 @@ public class PagesTest {
 		ShiFeiZhiDaoActivity.openLocalPage(host, R.string.title_activity_kao_yan);
 		assertNull(shadowOf(host).getNextStartedActivity());
 
-		ShiFeiZhiDaoActivity.openUrlPage(host, R.string.title_activity_yu_mi, server.url() + "readme/index.html#ym");
-		assertEquals("玉米 " + server.url() + "readme/index.html#ym", loaded(shadowOf(host).getNextStartedActivity()));
+		ShiFeiZhiDaoActivity.openUrlPage(host, R.string.title_activity_yu_mi, standIns.server().url() + "readme/index.html#ym");
+		assertEquals("玉米 " + standIns.server().url() + "readme/index.html#ym", loaded(shadowOf(host).getNextStartedActivity()));
 		ShiFeiZhiDaoActivity.openReadme(host, R.string.ruanjianshuoming);
 		assertEquals("软件说明 " + ServerConfig.siteUrl + "readme/index.html", loaded(shadowOf(host).getNextStartedActivity()));
 	}

@@ -20,35 +20,28 @@ import java.lang.reflect.Method;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 /** 地点获取参数 on a crop screen, the four wheels of QueryPlaceActivity and the place database. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacePickerTest {
-	private StandInServer server;
+	@Rule
+	public final StandIns standIns = new StandIns();
 	private ZaoDaoActivity crop;
 	private Intent pick;
 	private QueryPlaceActivity picker;
 
 	@Before
 	public void openPicker() throws Exception {
-		server = StandIns.start();
 		crop = Robolectric.setupActivity(ZaoDaoActivity.class);
 		crop.findViewById(R.id.placeGetParam).performClick();
 		pick = shadowOf(crop).getNextStartedActivity();
 		picker = Robolectric.buildActivity(QueryPlaceActivity.class, pick).setup().get();
-	}
-
-	@After
-	public void stopServers() {
-		server.stop();
 	}
 
 	/** Each wheel's items, the current one marked with *, wheels apart by " | ". */

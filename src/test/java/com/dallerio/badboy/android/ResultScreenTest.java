@@ -9,10 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +18,7 @@ import com.dallerio.badboy.android.activity.KaoYanActivity;
 import com.dallerio.badboy.android.activity.ZaoDaoActivity;
 import com.tianjiandao.android.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** The plan screens, opened by 施肥计算 on a crop screen whose soil came from a picked place. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
-	private StandInServer server;
-
-	@Before
-	public void startServers() throws Exception {
-		server = StandIns.start();
-	}
-
-	@After
-	public void stopServers() {
-		server.stop();
-	}
+	@Rule
+	public final StandIns standIns = new StandIns();
 
 	/** Soil of 耒阳市 灶市街道 新市村 by the place picker's reply, the given target, 施肥计算. */
 	private Activity plan(Class<? extends BaseQueryActivity> crop, String target) throws Exception {

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -36,8 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import standin.StandInServer;
 
 /** The main screen's weather panel and the weather screen, against the weather stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +59,8 @@ public class WeatherTest {
 		}
 	}
 
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIns.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandIns standIns = new StandIns();
 
 	private static boolean waitFor(BooleanSupplier done, int ms) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
@@ -121,12 +105,7 @@ public class WeatherTest {
 
 	/** The main screen after a fix in city; waits until its weather panel shows (or ms pass). */
 	private static TJDMainActivity main(String city, int ms) throws InterruptedException {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(26.89);
-		fix.setLongitude(112.57);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		StandIns.fix(112.57, 26.89);
 		CityGeocoder.city = city;
 		new File("/data/data/com.dallerio.badboy.android/databases/weathercity.db").delete(); // a first run: the asset is copied
 		TJDMainActivity main = Robolectric.buildActivity(TJDMainActivity.class).setup().get();
@@ -185,11 +164,10 @@ public class WeatherTest {
 	@Test
 	public void weatherScreenWithoutTheApiShowsNotSynced() throws Exception {
 		Intent intent = new Intent().putExtra("cityid", "101250401").putExtra("cityName", "衡阳").putExtra("wd", "23");
-		server.stop();
-		WeatherActivity down = weather(new Intent(intent));
-		server = StandIns.start();
 		Application.weatherSignKey = "wrong";
-		for (WeatherActivity a : new WeatherActivity[] { down, weather(intent) }) {
+		WeatherActivity refused = weather(new Intent(intent));
+		standIns.server().stop();
+		for (WeatherActivity a : new WeatherActivity[] { refused, weather(intent) }) {
 			View v = a.getWindow().getDecorView();
 			assertEquals("衡阳 未同步 N/A N/A N/A", texts(v, R.id.city, R.id.time, R.id.temperature, R.id.climate, R.id.wind));
 			assertEquals(R.drawable.na, icon(v));
@@ -200,7 +178,7 @@ public class WeatherTest {
 
 	@Test
 	public void httpGetsGiveNothingForAnAnswerOtherThan200() throws Exception {
-		String refused = server.weatherApiUrl() + "101250401&type=observe"; // no date, appid, key: 400
+		String refused = standIns.server().weatherApiUrl() + "101250401&type=observe"; // no date, appid, key: 400
 		assertEquals("", HttpUtil.httpGet(refused));
 		assertNull(HttpUtil2.get(refused));
 	}

@@ -18,8 +18,8 @@ import com.tianjiandao.android.R;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import standin.StandInServer;
-
 /** The launcher screen: policies, permissions, QR image, start, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	private static final String LOC = "android.permission.ACCESS_FINE_LOCATION", STORE = "android.permission.WRITE_EXTERNAL_STORAGE";
-	private StandInServer server;
+	@Rule
+	public final StandIns standIns = new StandIns();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIns.start();
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.dallerio.badboy.android.com.squareup.picasso");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private Viewpager launch() {
@@ -100,14 +93,14 @@ public class WelcomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent view = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(server.url() + "download/app-release-1.2.0.apk", view.getDataString());
+		assertEquals(standIns.server().url() + "download/app-release-1.2.0.apk", view.getDataString());
 
 		ShadowPackageManager pm = shadowOf(welcome.getPackageManager());
 		pm.getInternalMutablePackageInfo(welcome.getPackageName()).versionCode = 3;
 		assertEquals("已是最新版本", checkVersion(welcome));
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 
-		server.stop();
+		standIns.server().stop();
 		assertEquals("检查更新失败，请检查网络", checkVersion(welcome));
 	}
 }
