@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -51,6 +52,10 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StandInServer {
     private static final String JSON = "application/json; charset=utf-8";
@@ -136,7 +141,7 @@ public class StandInServer {
                     v.put(kv[0].trim(), kv[1].trim());
                 }
                 send(ex, 200, JSON, json("versionCode", Integer.valueOf(v.get("versionCode")),
-                        "versionName", v.get("versionName"), "url", url() + "download/" + v.get("file")).s);
+                        "versionName", v.get("versionName"), "url", url() + "download/" + v.get("file")).toString());
             } else if (path.equals("/qr.png")) {
                 send(ex, 200, "image/png", file("qr.png"));
             } else if (path.equals("/readme/index.html")) {
@@ -183,7 +188,7 @@ public class StandInServer {
 
     private static String sample(String[] s, double km) {
         return json("nx", number(s[7]), "px", number(s[8]), "kx", number(s[9]), "ph", number(s[10]),
-                "yjz", number(s[11]), "distance", round(km, 4), "dsmc", s[1], "xmc", s[2], "xzm", s[3], "cmc", s[4]).s;
+                "yjz", number(s[11]), "distance", round(km, 4), "dsmc", s[1], "xmc", s[2], "xzm", s[3], "cmc", s[4]).toString();
     }
 
     private static double haversine(double lon1, double lat1, double lon2, double lat2) {
@@ -223,7 +228,7 @@ public class StandInServer {
                 "j6", j6, "j8", j8, "k7", k7, "l8", l8, "m6", m6, "n6", m6, "n8", n8, "o8", n8,
                 "danZhiFeiJiFeiTanAn", j6, "danZhiFeiJiFeiGuoLinSuanGai", k7, "danZhiFeiJiFeiLvHuaJia", l8,
                 "danZhiFeiZhuiFeiNiaoSu", m6, "danZhiFeiZhuiFeiLvHuaJia", n8,
-                "shifiNPK_NBiLi", 1.0, "shifiNPK_PBiLi", h7, "shifiNPK_KBiLi", h8).s;
+                "shifiNPK_NBiLi", 1.0, "shifiNPK_PBiLi", h7, "shifiNPK_KBiLi", h8).toString();
     }
 
     /** The planting-area form: names the crops and sizes the extent ("SE lon,SE lat,NW lon,NW lat"). */
@@ -290,7 +295,7 @@ public class StandInServer {
         if (!expected.equals(key)) throw new Fail(403, "bad key");
 
         String[] obs = null;
-        List<Json> days = new ArrayList<Json>();
+        List<JSONObject> days = new ArrayList<JSONObject>();
         for (String[] r : weather) {
             if (r[0].equals("obs") && r[1].equals(code)) obs = r;
             if (r[0].equals("day") && r[1].equals(code)) {
@@ -302,9 +307,9 @@ public class StandInServer {
         if (type.equals("observe")) {
             // the latest hourly observation before the request's time
             return json("l", json("l1", obs[3], "l2", obs[4], "l3", obs[5], "l4", obs[6],
-                    "l7", date.substring(8, 10) + ":00")).s;
+                    "l7", date.substring(8, 10) + ":00")).toString();
         }
-        return json("c", json("c1", code, "c3", obs[2]), "f", json("f0", date, "f1", days)).s;
+        return json("c", json("c1", code, "c3", obs[2]), "f", json("f0", date, "f1", days)).toString();
     }
 
     // ---- small helpers: data files, numbers, JSON, HTTP ----
@@ -349,103 +354,32 @@ public class StandInServer {
         return BigDecimal.valueOf(d).setScale(places, RoundingMode.HALF_UP).doubleValue();
     }
 
-    /** A JSON text, kept apart from plain strings so that it nests unquoted. */
-    private static final class Json {
-        final String s;
-
-        Json(String s) {
-            this.s = s;
-        }
-    }
-
-    /** {"k1":v1,...} from alternating keys and values (Number, Json, List of Json or text). */
-    private static Json json(Object... kv) {
-        StringBuilder b = new StringBuilder("{");
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append(i > 0 ? "," : "").append(quote((String) kv[i])).append(':');
-            Object v = kv[i + 1];
-            if (v instanceof Number) {
-                b.append(BigDecimal.valueOf(((Number) v).doubleValue()).stripTrailingZeros().toPlainString());
-            } else if (v instanceof Json) {
-                b.append(((Json) v).s);
-            } else if (v instanceof List) {
-                List<?> l = (List<?>) v;
-                b.append('[');
-                for (int j = 0; j < l.size(); j++) b.append(j > 0 ? "," : "").append(((Json) l.get(j)).s);
-                b.append(']');
-            } else {
-                b.append(quote(String.valueOf(v)));
+    /** {"k1":v1,...} from alternating keys and values (Number, text, JSONObject or List of them). */
+    private static JSONObject json(Object... kv) {
+        try {
+            JSONObject o = new JSONObject();
+            for (int i = 0; i < kv.length; i += 2) {
+                o.put((String) kv[i], kv[i + 1] instanceof List ? new JSONArray((List<?>) kv[i + 1]) : kv[i + 1]);
             }
+            return o;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
-        return new Json(b.append('}').toString());
     }
 
-    private static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-            else b.append(c);
-        }
-        return b.append('"').toString();
-    }
-
-    /** A flat JSON object ({"k":"v",...}; values strings, numbers, true/false/null) as text pairs. */
+    /** A flat JSON object's values as text. */
     private static Map<String, String> parseFlat(String s) {
-        Map<String, String> out = new LinkedHashMap<String, String>();
-        int[] at = {skip(s, 0)};
-        if (at[0] >= s.length() || s.charAt(at[0]) != '{') throw new Fail(400, "expected a JSON object");
-        at[0] = skip(s, at[0] + 1);
-        while (at[0] < s.length() && s.charAt(at[0]) != '}') {
-            String key = str(s, at);
-            at[0] = skip(s, at[0]);
-            if (at[0] >= s.length() || s.charAt(at[0]) != ':') throw new Fail(400, "expected ':'");
-            at[0] = skip(s, at[0] + 1);
-            String value;
-            if (at[0] < s.length() && s.charAt(at[0]) == '"') {
-                value = str(s, at);
-            } else {
-                int end = at[0];
-                while (end < s.length() && ",}".indexOf(s.charAt(end)) < 0) end++;
-                value = s.substring(at[0], end).trim();
-                at[0] = end;
+        try {
+            JSONObject o = new JSONObject(s);
+            Map<String, String> out = new LinkedHashMap<String, String>();
+            for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                out.put(key, o.getString(key));
             }
-            out.put(key, value);
-            at[0] = skip(s, at[0]);
-            if (at[0] < s.length() && s.charAt(at[0]) == ',') at[0] = skip(s, at[0] + 1);
+            return out;
+        } catch (JSONException e) {
+            throw new Fail(400, "expected a JSON object: " + e.getMessage());
         }
-        if (at[0] >= s.length()) throw new Fail(400, "unterminated JSON object");
-        return out;
-    }
-
-    private static int skip(String s, int i) {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        return i;
-    }
-
-    /** The JSON string starting at at[0], which moves past it. */
-    private static String str(String s, int[] at) {
-        if (at[0] >= s.length() || s.charAt(at[0]) != '"') throw new Fail(400, "expected a string");
-        StringBuilder b = new StringBuilder();
-        for (int i = at[0] + 1; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '"') {
-                at[0] = i + 1;
-                return b.toString();
-            }
-            if (c == '\\' && i + 1 < s.length()) {
-                char e = s.charAt(++i);
-                if (e == 'u' && i + 4 < s.length()) {
-                    b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-                    i += 4;
-                } else {
-                    b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                }
-            } else {
-                b.append(c);
-            }
-        }
-        throw new Fail(400, "unterminated string");
     }
 
     private static String body(HttpExchange ex) throws IOException {
