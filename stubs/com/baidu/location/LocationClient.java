@@ -26,7 +26,6 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -34,7 +33,7 @@ public class LocationClient {
 	}
 
 	public void a(LocationClientOption option) {
-		this.option = option;
+		// the options change nothing here
 	}
 
 	public void a(BDLocationListener listener) {

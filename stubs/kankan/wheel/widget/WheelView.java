@@ -19,7 +19,6 @@ public class WheelView extends LinearLayout {
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private AbstractWheelTextAdapter adapter;
 	private int currentItem;
-	private int visibleItems;
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -27,7 +26,7 @@ public class WheelView extends LinearLayout {
 	}
 
 	public void setVisibleItems(int count) {
-		visibleItems = count;
+		// every item is shown
 	}
 
 	public void setViewAdapter(AbstractWheelTextAdapter adapter) {
