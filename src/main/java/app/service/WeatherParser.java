@@ -56,13 +56,27 @@ public class WeatherParser {
 			}
 			AllWeather w = new AllWeather();
 			w.setIntime(forecast.getString("f0"));
-			w.setWeather0(weather[0]); w.setTemp0(temp[0]); w.setWind0(wind[0]);
-			w.setWeather1(weather[1]); w.setTemp1(temp[1]); w.setWind1(wind[1]);
-			w.setWeather2(weather[2]); w.setTemp2(temp[2]); w.setWind2(wind[2]);
-			w.setWeather3(weather[3]); w.setTemp3(temp[3]); w.setWind3(wind[3]);
-			w.setWeather4(weather[4]); w.setTemp4(temp[4]); w.setWind4(wind[4]);
-			w.setWeather5(weather[5]); w.setTemp5(temp[5]); w.setWind5(wind[5]);
-			w.setWeather6(weather[6]); w.setTemp6(temp[6]); w.setWind6(wind[6]);
+			w.setWeather0(weather[0]);
+			w.setTemp0(temp[0]);
+			w.setWind0(wind[0]);
+			w.setWeather1(weather[1]);
+			w.setTemp1(temp[1]);
+			w.setWind1(wind[1]);
+			w.setWeather2(weather[2]);
+			w.setTemp2(temp[2]);
+			w.setWind2(wind[2]);
+			w.setWeather3(weather[3]);
+			w.setTemp3(temp[3]);
+			w.setWind3(wind[3]);
+			w.setWeather4(weather[4]);
+			w.setTemp4(temp[4]);
+			w.setWind4(wind[4]);
+			w.setWeather5(weather[5]);
+			w.setTemp5(temp[5]);
+			w.setWind5(wind[5]);
+			w.setWeather6(weather[6]);
+			w.setTemp6(temp[6]);
+			w.setWind6(wind[6]);
 			return w;
 		} catch (JSONException | RuntimeException e) {
 			return null;

@@ -142,10 +142,11 @@ public class WeatherTest {
 		assertEquals("衡阳 今天" + time + "发布 今天 " + week(0) + " 23℃ 晴转多云 42",
 				texts(v, R.id.city, R.id.time, R.id.week_today, R.id.temperature, R.id.climate, R.id.wind));
 		assertEquals(R.drawable.biz_plugin_weather_qing, icon(v));
-		assertEquals(week(0) + " 多云转小雨 18~26℃ 东南风3-4级;" + week(1) + " 小雨转中雨 17~22℃ 北风4-5级;"
-				+ week(2) + " 大雨转小雨 16~20℃ 西北风4-5级;", page(a, 0));
-		assertEquals(week(3) + " 阴 16~23℃ 无持续风向微风;" + week(4) + " 晴 17~27℃ 南风微风;"
-				+ week(5) + " 雷阵雨转阵雨 19~25℃ 南风4-5级;", page(a, 1));
+		// Days 1-6 of the stand-in's 衡阳 forecast, each under its own weekday.
+		assertEquals(week(1) + " 多云转小雨 18~26℃ 东南风3-4级;" + week(2) + " 小雨转中雨 17~22℃ 北风4-5级;"
+				+ week(3) + " 大雨转小雨 16~20℃ 西北风4-5级;", page(a, 0));
+		assertEquals(week(4) + " 阴 16~23℃ 无持续风向微风;" + week(5) + " 晴 17~27℃ 南风微风;"
+				+ week(6) + " 雷阵雨转阵雨 19~25℃ 南风4-5级;", page(a, 1));
 		assertEquals(R.drawable.biz_plugin_weather_yin, icon(day(a, 1, R.id.subitem1)));
 		assertEquals(R.drawable.biz_plugin_weather_qing, icon(day(a, 1, R.id.subitem2)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.aqi_root_view).getVisibility());
@@ -172,7 +173,7 @@ public class WeatherTest {
 			assertEquals("衡阳 未同步 N/A N/A N/A", texts(v, R.id.city, R.id.time, R.id.temperature, R.id.climate, R.id.wind));
 			assertEquals(R.drawable.na, icon(v));
 			assertEquals(R.drawable.na, icon(day(a, 0, R.id.subitem1)));
-			assertEquals(week(3) + " N/A N/A N/A;" + week(4) + " N/A N/A N/A;" + week(5) + " N/A N/A N/A;", page(a, 1));
+			assertEquals(week(4) + " N/A N/A N/A;" + week(5) + " N/A N/A N/A;" + week(6) + " N/A N/A N/A;", page(a, 1));
 		}
 	}
 

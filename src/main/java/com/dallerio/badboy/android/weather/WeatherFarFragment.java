@@ -16,7 +16,7 @@ import app.model.AllWeather;
 import app.service.WeekHelper;
 
 /**
- * Same layout and view lookups as WeatherNearFragment, but for forecast days 3–5.
+ * Same layout and view lookups as WeatherNearFragment, but for forecast days 4–6.
  */
 public class WeatherFarFragment extends Fragment {
 
@@ -57,15 +57,15 @@ public class WeatherFarFragment extends Fragment {
 	}
 	
 	/**
-	 * Needs a() to have run first, because it uses the views set there. Week offsets continue from
-	 * the near fragment's 0–2, so the two fragments together cover six days. Weather and temp 4–6
-	 * fill the three slots. A null w still sets week labels and shows the "na" icon and "N/A"
-	 * elsewhere.
+	 * Needs onCreateView to have run first, because it uses the views set there. Week offsets 4–6
+	 * continue from the near fragment's 1–3, so the two fragments together cover six days. Weather
+	 * and temp 4–6 fill the three slots. A null w still sets week labels and shows the "na" icon
+	 * and "N/A" elsewhere.
 	 */
 	public void bindWeather(AllWeather w){
-		this.week1.setText(WeekHelper.getWeekName(3, "星期"));
-		this.week2.setText(WeekHelper.getWeekName(4, "星期"));
-		this.week3.setText(WeekHelper.getWeekName(5, "星期"));
+		this.week1.setText(WeekHelper.getWeekName(4, "星期"));
+		this.week2.setText(WeekHelper.getWeekName(5, "星期"));
+		this.week3.setText(WeekHelper.getWeekName(6, "星期"));
 		if(w!=null){
 			weatherIcon1.setImageResource(Application.getIconResolver().resolveIcon(w.getWeather4()));
 			weatherIcon2.setImageResource(Application.getIconResolver().resolveIcon(w.getWeather5()));

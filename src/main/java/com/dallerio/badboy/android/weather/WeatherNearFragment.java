@@ -16,7 +16,7 @@ import app.model.AllWeather;
 import app.service.WeekHelper;
 
 /**
- * Shows forecast days 0–2 in three sub-items of one layout that share the same child ids.
+ * Shows forecast days 1–3 in three sub-items of one layout that share the same child ids.
  */
 public class WeatherNearFragment extends Fragment {
 
@@ -59,14 +59,14 @@ public class WeatherNearFragment extends Fragment {
 	}
 	
 	/**
-	 * Needs a() to have run first, because it uses the views set there. Week offsets 0, 1 and 2
-	 * pair with weather, temp and wind 1–3. Week labels are set even when w is null; a null w
-	 * shows the "na" icon and "N/A" in every other field.
+	 * Needs onCreateView to have run first, because it uses the views set there. Week offsets 1, 2
+	 * and 3 pair with weather, temp and wind 1–3. Week labels are set even when w is null; a null
+	 * w shows the "na" icon and "N/A" in every other field.
 	 */
 	public void bindWeather(AllWeather w){
-		this.week1.setText(WeekHelper.getWeekName(0, "星期"));
-		this.week2.setText(WeekHelper.getWeekName(1, "星期"));
-		this.week3.setText(WeekHelper.getWeekName(2, "星期"));
+		this.week1.setText(WeekHelper.getWeekName(1, "星期"));
+		this.week2.setText(WeekHelper.getWeekName(2, "星期"));
+		this.week3.setText(WeekHelper.getWeekName(3, "星期"));
 		if(w!=null){
 			weatherIcon1.setImageResource(Application.getIconResolver().resolveIcon(w.getWeather1()));
 			weatherIcon2.setImageResource(Application.getIconResolver().resolveIcon(w.getWeather2()));
