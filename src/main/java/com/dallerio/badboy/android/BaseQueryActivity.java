@@ -459,17 +459,16 @@ public abstract class BaseQueryActivity extends Activity {
 			String sxm = jsonobject.getString("xmc");
 			String xzm = jsonobject.getString("xzm");
 
-			// The stored names are read before setPlaceNames below replaces them with the server's
-			// names. The text therefore describes the place the user picked, not the matched one.
+			String cmc = jsonobject.getString("cmc");
+			
+			// The server's names are stored first and the text is built from them, so it names
+			// the place whose soil was found.
 			Application app = (Application) getApplication();
+			app.setPlaceNames(URLEncoder.encode(csm, "UTF-8"), URLEncoder.encode(sxm, "UTF-8"), URLEncoder.encode(xzm, "UTF-8"), URLEncoder.encode(cmc, "UTF-8")); 
 			String app_dsm = URLDecoder.decode(app.getDsm(), "UTF-8");
 			String app_sxm = URLDecoder.decode(app.getSxm(), "UTF-8");
 			String app_xzm = URLDecoder.decode(app.getXzm(), "UTF-8");
 			String app_cmc = URLDecoder.decode(app.getCmc(), "UTF-8");
-
-			String cmc = jsonobject.getString("cmc");
-			
-			app.setPlaceNames(URLEncoder.encode(csm, "UTF-8"), URLEncoder.encode(sxm, "UTF-8"), URLEncoder.encode(xzm, "UTF-8"), URLEncoder.encode(cmc, "UTF-8")); 
 			
 			String text;
 

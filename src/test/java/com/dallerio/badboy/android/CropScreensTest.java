@@ -124,12 +124,16 @@ public class CropScreensTest {
 			assertEquals("105", field(a, R.id.sxk).getText().toString());
 			assertEquals("5.9", field(a, R.id.trphvalue).getText().toString());
 			assertEquals("28.4", field(a, R.id.yjzhl).getText().toString());
-			String place = ((TextView) a.findViewById(R.id.dwdz)).getText().toString();
-			assertTrue(name + place, place.contains("距离约 0.50 公里"));
+			String place = "已获取 %s 的土壤参数（距离约 %s 公里）";
+			assertEquals(name, String.format(place, "衡阳市,耒阳市,430481100,430481100201(灶市街道,新市村)", "0.50"),
+					((TextView) a.findViewById(R.id.dwdz)).getText().toString());
 			String hint = String.valueOf(Math.round((Double) crop[3]));
 			assertEquals(name, hint, String.valueOf(field(a, R.id.mbcl).getHint()));
 			tap(a, R.id.copyjiCL);
 			assertEquals(name, hint + ".0", field(a, R.id.mbcl).getText().toString());
+			locate(a, 113.53, 27.675); // a second fix, near 醴陵's sample 3, names that place
+			assertEquals(name, String.format(place, "株洲市,醴陵市,430281101,430281101201(阳三石街道,王仙村)", "0.77"),
+					((TextView) a.findViewById(R.id.dwdz)).getText().toString());
 		}
 	}
 
