@@ -112,5 +112,8 @@ public class ResultScreenTest {
 		assertEquals("烤烟", result.getTitle());
 		assertEquals("肥料|亩用量(公斤)|总用量(公斤)\n碳铵|4.1|4.09\n过磷酸钙|16.2|16.17\n氯化钾|1.9|1.86\n"
 				+ "尿素|1.0|1.01\n氯化钾|0.8|0.8\n", rows(result));
+		// The reply's n,p,k and h6:h7:h8, at most two decimals.
+		assertEquals("需肥量 N,P₂O₅,K₂O(公斤/亩): 1.16,1.94,1.59\nN:P₂O₅:K₂O = 1:1.67:1.37\n",
+				texts(result, R.id.npk, R.id.npkscale));
 	}
 }
