@@ -2,6 +2,7 @@ package com.dallerio.badboy.android;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +67,11 @@ public class SDDZFResultActivity extends Activity {
 		setText(R.id.mbcl_value, getString(R.string.mbcl) + "(公斤/亩): " + target);
 		String place = extras.getString("CunZhuang");
 		setText(R.id.place, "地点: " + (place == null ? "" : place));
+	}
+
+	/** Opens the guidance page of the plan's crop. */
+	public void shiFeiZhiDao(View v) {
+		ShiFeiZhiDaoActivity.openLocalPage(this, getIntent().getIntExtra("TYPE", 0));
 	}
 
 	/**

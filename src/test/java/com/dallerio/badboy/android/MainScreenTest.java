@@ -3,6 +3,7 @@ package com.dallerio.badboy.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,5 +95,20 @@ public class MainScreenTest {
 		menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		key(KeyEvent.KEYCODE_BACK);
 		assertFalse(menu.isShowing());
+	}
+
+	@Test
+	public void menuEntriesOpenTheReadmeAndTheAboutPageAndClose() {
+		int[] entries = { R.id.menu_readme, R.id.menu_about };
+		String[] pages = { ServerConfig.siteUrl + "readme/index.html", AbountActivity.class.getName() };
+		for (int i = 0; i < entries.length; i++) {
+			key(KeyEvent.KEYCODE_MENU);
+			PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(menu.isShowing());
+			menu.getContentView().findViewById(entries[i]).performClick();
+			assertFalse(menu.isShowing());
+			Intent page = shadowOf(main).getNextStartedActivity();
+			assertEquals(pages[i], i == 0 ? page.getStringExtra("URL") : page.getComponent().getClassName());
+		}
 	}
 }

@@ -124,7 +124,7 @@ public class PagesTest {
 	@Test
 	public void aboutPageShowsItsText() {
 		AbountActivity about = Robolectric.buildActivity(AbountActivity.class).setup().get();
-		assertEquals("软件说明", about.getTitle().toString());
+		assertEquals("关于", about.getTitle().toString());
 		TextView shown = (TextView) ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shown.isShown());
 		assertTrue(shown.getText().toString().startsWith("田间道施肥助手根据测土配方数据"));

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -115,5 +116,13 @@ public class ResultScreenTest {
 		// The reply's n,p,k and h6:h7:h8, at most two decimals.
 		assertEquals("需肥量 N,P₂O₅,K₂O(公斤/亩): 1.16,1.94,1.59\nN:P₂O₅:K₂O = 1:1.67:1.37\n",
 				texts(result, R.id.npk, R.id.npkscale));
+	}
+
+	@Test
+	public void guidanceButtonOpensTheCropsPageAndIsHiddenForKaoYan() throws Exception {
+		Activity rice = plan(ZaoDaoActivity.class, "450");
+		rice.findViewById(R.id.shifeizhidao).performClick();
+		assertEquals("shiFeiZhiDao_zao_dao.html", shadowOf(rice).getNextStartedActivity().getStringExtra("FILENAME"));
+		assertEquals(View.GONE, plan(KaoYanActivity.class, "140").findViewById(R.id.shifeizhidao).getVisibility());
 	}
 }

@@ -1,9 +1,11 @@
 package com.dallerio.badboy.android.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.dallerio.badboy.android.BaseQueryActivity;
 import com.dallerio.badboy.android.SDDZFResultActivity;
+import com.tianjiandao.android.R;
 
 import java.text.NumberFormat;
 
@@ -15,6 +17,13 @@ import org.json.JSONObject;
  * ratio are read from that.
  */
 public class KaoYanPFFActivity extends SDDZFResultActivity {
+	/** ShiFeiZhiDaoActivity.openLocalPage has no page for 烤烟. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		findViewById(R.id.shifeizhidao).setVisibility(View.GONE);
+	}
+
 	@Override
 	protected void addItems(Bundle extras) {
 		double base = extras.getDouble("mj", 1.0);

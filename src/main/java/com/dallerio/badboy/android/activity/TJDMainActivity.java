@@ -28,6 +28,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.dallerio.badboy.android.Application;
+import com.dallerio.badboy.android.ShiFeiZhiDaoActivity;
 import com.tianjiandao.android.R;
 
 import app.animation.Rotate3dAnimation;
@@ -346,6 +347,16 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 			// "23".
 			b.putString("fl", windDirection + windPowerLevel);
 			intent.putExtras(b);
+			break;
+		case R.id.menu_readme:
+			menuPopup.dismiss();
+			menuShowing = false;
+			ShiFeiZhiDaoActivity.openReadme(this, R.string.ruanjianshuoming);
+			return;
+		case R.id.menu_about:
+			menuPopup.dismiss();
+			menuShowing = false;
+			intent = new Intent(this, AbountActivity.class);
 			break;
 		default:
 			ToastUtil.showToast(this, "该作物计算正在努力更新中，敬请关注");
