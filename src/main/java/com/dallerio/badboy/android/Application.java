@@ -98,12 +98,19 @@ public class Application extends android.app.Application {
 	}
 
 	/**
-	 * Maps a weather text through the icon map; null or unknown text gives R.drawable.na.
+	 * Maps a weather text through the icon map, a changing day ("小雨到中雨转多云") by its first weather
+	 * ("中雨"), as WeatherActivity reads it; null or unknown text gives R.drawable.na.
 	 */
 	public static IconResolver getIconResolver() {
 		return new IconResolver() {
 			@Override
 			public int resolveIcon(String weather) {
+				if (weather != null && weather.contains("转")) {
+					weather = weather.split("转")[0];
+					if (weather.contains("到")) {
+						weather = weather.split("到")[1];
+					}
+				}
 				Integer icon = weather == null ? null : instance.getWeatherIconMap().get(weather);
 				return icon == null ? R.drawable.na : icon;
 			}

@@ -147,6 +147,7 @@ public class WeatherTest {
 				+ week(3) + " 大雨转小雨 16~20℃ 西北风4-5级;", page(a, 0));
 		assertEquals(week(4) + " 阴 16~23℃ 无持续风向微风;" + week(5) + " 晴 17~27℃ 南风微风;"
 				+ week(6) + " 雷阵雨转阵雨 19~25℃ 南风4-5级;", page(a, 1));
+		assertEquals(R.drawable.biz_plugin_weather_duoyun, icon(day(a, 0, R.id.subitem1))); // 多云转小雨
 		assertEquals(R.drawable.biz_plugin_weather_yin, icon(day(a, 1, R.id.subitem1)));
 		assertEquals(R.drawable.biz_plugin_weather_qing, icon(day(a, 1, R.id.subitem2)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.aqi_root_view).getVisibility());
