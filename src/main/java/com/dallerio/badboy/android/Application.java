@@ -2,6 +2,7 @@ package com.dallerio.badboy.android;
 
 import android.os.StrictMode;
 
+import com.dallerio.badboy.android.activity.WeatherActivity;
 import com.tianjiandao.android.R;
 
 import app.model.AllWeather;
@@ -99,19 +100,13 @@ public class Application extends android.app.Application {
 
 	/**
 	 * Maps a weather text through the icon map, a changing day ("小雨到中雨转多云") by its first weather
-	 * ("中雨"), as WeatherActivity reads it; null or unknown text gives R.drawable.na.
+	 * ("中雨", WeatherActivity.firstWeather); null or unknown text gives R.drawable.na.
 	 */
 	public static IconResolver getIconResolver() {
 		return new IconResolver() {
 			@Override
 			public int resolveIcon(String weather) {
-				if (weather != null && weather.contains("转")) {
-					weather = weather.split("转")[0];
-					if (weather.contains("到")) {
-						weather = weather.split("到")[1];
-					}
-				}
-				Integer icon = weather == null ? null : instance.getWeatherIconMap().get(weather);
+				Integer icon = weather == null ? null : instance.getWeatherIconMap().get(WeatherActivity.firstWeather(weather));
 				return icon == null ? R.drawable.na : icon;
 			}
 		};

@@ -211,6 +211,19 @@ public class WeatherActivity extends BaseActivity {
 	 * 按天气描述取图标，未知时显示晴
 	 */
 	private int getWeatherIconRes(String climate) {
+		climate = firstWeather(climate);
+		if (this.app.getWeatherIconMap().containsKey(climate)) {
+			return this.app.getWeatherIconMap().get(climate);
+		}
+		// Any description not found in the icon map falls back to the sunny icon.
+		return R.drawable.biz_plugin_weather_qing;
+
+	}
+
+	/**
+	 * The weather whose icon stands for a description.
+	 */
+	public static String firstWeather(String climate) {
 		// Only a description containing 转 is shortened. For example, "小雨到中雨转多云" becomes "小雨到中雨"
 		// and then "中雨".
 		if (climate.contains("转")) {
@@ -220,12 +233,7 @@ public class WeatherActivity extends BaseActivity {
 
 			}
 		}
-		if (this.app.getWeatherIconMap().containsKey(climate)) {
-			return this.app.getWeatherIconMap().get(climate);
-		}
-		// Any description not found in the icon map falls back to the sunny icon.
-		return R.drawable.biz_plugin_weather_qing;
-
+		return climate;
 	}
 		
 	private void syncWeather(String cityId) {
