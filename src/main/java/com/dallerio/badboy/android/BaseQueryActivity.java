@@ -153,6 +153,18 @@ public abstract class BaseQueryActivity extends Activity {
 		}
 	}
 
+	/**
+	 * A field's text as a number. Text that isn't one, such as a "+" or "#" from the phone keypad,
+	 * reads as 0, which the checks that follow then refuse.
+	 */
+	protected static double parseNumber(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	// 输入框中的数值在 [min, max] 范围内时返回 true，无法解析时返回 false
 	protected boolean isInRange(double min, double max, EditText input) {
 		String value = input.getEditableText().toString();
@@ -632,12 +644,12 @@ public abstract class BaseQueryActivity extends Activity {
         String str = "".equals(yjzInput.getText().toString()) ? "0.0"
                 : yjzInput.getText().toString();
 
-        yjzValue = Double.valueOf(str);
+        yjzValue = parseNumber(str);
 
         str = !"".equals(phInput.getText().toString()) ? phInput.getText().toString()
                 : "0.0";
 
-        phValue = Double.valueOf(str);
+        phValue = parseNumber(str);
 
         // Accepted ranges are pH 3–11, N 30–300, P 5–80, K 20–300 and yjz 5–99. An empty field
         // reads as 0.0, so it fails except where 0 is allowed.
@@ -681,15 +693,15 @@ public abstract class BaseQueryActivity extends Activity {
 		String str = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText().toString();
 
 		nxValue = str;
-		nxNumber = Double.valueOf(str);
+		nxNumber = parseNumber(str);
 
 		str = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText().toString();
 		pxValue = str;
-		pxNumber = Double.valueOf(str);
+		pxNumber = parseNumber(str);
 
 		str = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText().toString();
 		kxValue = str;
-		kxNumber = Double.valueOf(str);
+		kxNumber = parseNumber(str);
 
 		str = !"".equals(hintInput.getText()
 				.toString()) ? hintInput.getText().toString() : "0.0";

@@ -154,13 +154,15 @@ public class CropScreensTest {
 			double shown = Double.parseDouble(jycl.getText().toString().replace(",", ""));
 			assertEquals(name, (Double) crop[3], shown, a instanceof KaoYanActivity ? 0.05 : 0.005);
 			jycl.setText("");
-			field(a, R.id.sxk).setText("");
-			tap(a, R.id.jianyiCL);
-			assertEquals(name, "", jycl.getText().toString());
-			if (a instanceof KaoYanActivity) {
-				assertEquals("请先填写好运行条件.", dialogText());
-			} else {
-				assertEquals(name, "请先填写好运行条件", ShadowToast.getTextOfLatestToast());
+			for (String k : new String[] { "", "10#5" }) { // blank, or a symbol of the phone keypad
+				field(a, R.id.sxk).setText(k);
+				tap(a, R.id.jianyiCL);
+				assertEquals(name, "", jycl.getText().toString());
+				if (a instanceof KaoYanActivity) {
+					assertEquals("请先填写好运行条件.", dialogText());
+				} else {
+					assertEquals(name, "请先填写好运行条件", ShadowToast.getTextOfLatestToast());
+				}
 			}
 		}
 	}
@@ -220,6 +222,13 @@ public class CropScreensTest {
 			assertEquals(rangeText(a, c[0], c[1], (Integer) c[2]), dialogText());
 			assertNull(shadowOf(a).getNextStartedActivity());
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		for (Object[] crop : CROPS) { // a symbol of the phone keypad in N reads as no number
+			a = open(crop[0]);
+			type(a, "12+8", 18.6, 105, 5.9, 28.4, crop[1]);
+			tap(a, R.id.sfjisuan);
+			assertEquals(a.getClass().getSimpleName(), rangeText(a, 30, 300, R.string.value_label_jianjiedan), dialogText());
+			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 	}
 

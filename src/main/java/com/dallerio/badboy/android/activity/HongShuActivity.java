@@ -117,26 +117,26 @@ public class HongShuActivity extends BaseQueryActivity {
         } else {
             nxValue = nxInput.getText().toString();
         }
-        nxNumber = Double.valueOf(nxValue);
+        nxNumber = parseNumber(nxValue);
         if("".equals(pxInput.getText().toString())) {
             pxValue="0.0";
         } else {
             pxValue = pxInput.getText().toString();
         }
-        pxNumber = Double.valueOf(pxValue);
+        pxNumber = parseNumber(pxValue);
         if("".equals(kxInput.getText().toString())) {
             kxValue="0.0";
         } else {
             kxValue = kxInput.getText().toString();
         }
-        kxNumber = Double.valueOf(kxValue);
+        kxNumber = parseNumber(kxValue);
 
         if("".equals(hintInput.getText().toString())) {
             hintValue="0.0";
         } else {
             hintValue = hintInput.getText().toString();
         }
-        maxValue = Double.valueOf(hintValue);
+        maxValue = parseNumber(hintValue);
         // Both formats use the default locale and group thousands. In an English locale 1234.56
         // prints as "1,234.6" with big and as "1,234.56" with big2.
         NumberFormat big = NumberFormat.getNumberInstance();
@@ -234,19 +234,19 @@ public class HongShuActivity extends BaseQueryActivity {
         } else {
             nxValue = nxInput.getText().toString();
         }
-        nxNumber = Double.valueOf(nxValue);
+        nxNumber = parseNumber(nxValue);
         if("".equals(pxInput.getText().toString())) {
             pxValue="0.0";
         } else {
             pxValue = pxInput.getText().toString();
         }
-        pxNumber = Double.valueOf(pxValue);
+        pxNumber = parseNumber(pxValue);
         if("".equals(kxInput.getText().toString())) {
             kxValue="0.0";
         } else {
             kxValue = kxInput.getText().toString();
         }
-        kxNumber = Double.valueOf(kxValue);
+        kxNumber = parseNumber(kxValue);
 
 
         if("".equals(hintInput.getText().toString())) {
@@ -254,7 +254,7 @@ public class HongShuActivity extends BaseQueryActivity {
         } else {
             hintValue = hintInput.getText().toString();
         }
-        maxValue = Double.valueOf(hintValue);
+        maxValue = parseNumber(hintValue);
 
         NumberFormat big2 = NumberFormat.getNumberInstance();
         big2.setMaximumFractionDigits(2);

@@ -115,21 +115,21 @@ public class KaoYanActivity extends BaseQueryActivity {
         // Empty fields become "0.0" first. Commas are then removed before parsing, so grouped text
         // such as "1,234.5" becomes 1234.5.
         nxValue = nxValue.replace(",", "");
-        nxNumber = Double.valueOf(nxValue);
+        nxNumber = parseNumber(nxValue);
         if("".equals(pxInput.getText().toString())) {
             pxValue="0.0";
         } else {
             pxValue = pxInput.getText().toString();
         }
         pxValue = pxValue.replace(",", "");
-        pxNumber = Double.valueOf(pxValue);
+        pxNumber = parseNumber(pxValue);
         if("".equals(kxInput.getText().toString())) {
             kxValue="0.0";
         } else {
             kxValue = kxInput.getText().toString();
         }
         kxValue = kxValue.replace(",", "");
-        kxNumber = Double.valueOf(kxValue);
+        kxNumber = parseNumber(kxValue);
 
         if("".equals(hintInput.getText().toString())) {
             hintValue="0.0";
@@ -137,7 +137,7 @@ public class KaoYanActivity extends BaseQueryActivity {
             hintValue = hintInput.getText().toString();
         }
         hintValue = hintValue.replace(",", "");
-        maxValue = Double.valueOf(hintValue);
+        maxValue = parseNumber(hintValue);
         NumberFormat big = NumberFormat.getNumberInstance();
         big.setMaximumFractionDigits(1);
         NumberFormat big2 = NumberFormat.getNumberInstance();
@@ -201,21 +201,21 @@ public class KaoYanActivity extends BaseQueryActivity {
             nxValue = nxInput.getText().toString();
         }
         nxValue = nxValue.replace(",", "");
-        nxNumber = Double.valueOf(nxValue);
+        nxNumber = parseNumber(nxValue);
         if("".equals(pxInput.getText().toString())) {
             pxValue="0.0";
         } else {
             pxValue = pxInput.getText().toString();
         }
         pxValue = pxValue.replace(",", "");
-        pxNumber = Double.valueOf(pxValue);
+        pxNumber = parseNumber(pxValue);
         if("".equals(kxInput.getText().toString())) {
             kxValue="0.0";
         } else {
             kxValue = kxInput.getText().toString();
         }
         kxValue = kxValue.replace(",", "");
-        kxNumber = Double.valueOf(kxValue);
+        kxNumber = parseNumber(kxValue);
 
 
         if("".equals(hintInput.getText().toString())) {
@@ -224,7 +224,7 @@ public class KaoYanActivity extends BaseQueryActivity {
             hintValue = hintInput.getText().toString();
         }
         hintValue = hintValue.replace(",", "");
-        maxValue = Double.valueOf(hintValue);
+        maxValue = parseNumber(hintValue);
         NumberFormat big2 = NumberFormat.getNumberInstance();
         // One decimal here against two on the hs screen, e.g. 123.46 becomes "123.5".
         big2.setMaximumFractionDigits(1);

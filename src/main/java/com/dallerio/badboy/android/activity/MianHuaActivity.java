@@ -42,7 +42,7 @@ public class MianHuaActivity extends BaseQueryActivity{
 		resultView = (TextView) findViewById(R.id.dwdz);
 		nxInput = (EditText) findViewById(R.id.jjdText);
 		// All six fields use the phone keypad so digits and separators can be typed. Later the
-		// text is parsed with Double.valueOf.
+		// text is parsed with parseNumber.
 		nxInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		pxInput = (EditText) findViewById(R.id.yxp);
 		pxInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -102,13 +102,13 @@ public class MianHuaActivity extends BaseQueryActivity{
 		baseValue = 1.0;//只计算每亩数值
 		// A blank field is sent as "0.0" rather than failing to parse.
 		nxValue="".equals(nxInput.getText().toString())?"0.0":nxInput.getText().toString();
-		nxNumber=Double.valueOf(nxValue);
+		nxNumber=parseNumber(nxValue);
 		pxValue="".equals(pxInput.getText().toString())?"0.0":pxInput.getText().toString();
-		pxNumber=Double.valueOf(pxValue);
+		pxNumber=parseNumber(pxValue);
 		kxValue="".equals(kxInput.getText().toString())?"0.0":kxInput.getText().toString();
-		kxNumber=Double.valueOf(kxValue);
+		kxNumber=parseNumber(kxValue);
 		hintValue="".equals(hintInput.getText().toString())?"0.0":hintInput.getText().toString();
-		maxValue=Double.valueOf(hintValue);
+		maxValue=parseNumber(hintValue);
 		
 		//格式化输出只有一位小数
 		NumberFormat fmt1 = NumberFormat.getNumberInstance();
@@ -215,13 +215,13 @@ public class MianHuaActivity extends BaseQueryActivity{
 	public void jianyiCL(View view){
 		baseValue = 1.0;
 		nxValue="".equals(nxInput.getText().toString())?"0.0":nxInput.getText().toString();
-		nxNumber=Double.valueOf(nxValue);
+		nxNumber=parseNumber(nxValue);
 		pxValue="".equals(pxInput.getText().toString())?"0.0":pxInput.getText().toString();
-		pxNumber=Double.valueOf(pxValue);
+		pxNumber=parseNumber(pxValue);
 		kxValue="".equals(kxInput.getText().toString())?"0.0":kxInput.getText().toString();
-		kxNumber=Double.valueOf(kxValue);
+		kxNumber=parseNumber(kxValue);
 		hintValue="".equals(hintInput.getText().toString())?"0.0":hintInput.getText().toString();
-		maxValue=Double.valueOf(hintValue);
+		maxValue=parseNumber(hintValue);
 		
 		
 		//格式化输出只有两位小数

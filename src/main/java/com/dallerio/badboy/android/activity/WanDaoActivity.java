@@ -139,16 +139,16 @@ public class WanDaoActivity extends BaseQueryActivity {
     public void jianyiCL(View view) {
         // baseValue is always 1 here. It is passed to the result page under "mj".
         baseValue = 1;
-        // An empty field becomes "0.0" because Double.valueOf("") would throw. The zero then fails
+        // An empty field becomes "0.0", and text that isn't a number reads as 0. The zero then fails
         // the positive check below.
         nxValue = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText().toString();
-        nxNumber = Double.valueOf(nxValue);
+        nxNumber = parseNumber(nxValue);
         pxValue = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText().toString();
-        pxNumber = Double.valueOf(pxValue);
+        pxNumber = parseNumber(pxValue);
         kxValue = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText().toString();
-        kxNumber = Double.valueOf(kxValue);
+        kxNumber = parseNumber(kxValue);
         hintValue = "".equals(hintInput.getText().toString()) ? "0.0" : hintInput.getText().toString();
-        maxValue = Double.valueOf(hintValue);
+        maxValue = parseNumber(hintValue);
 
         NumberFormat format = NumberFormat.getNumberInstance();
         format.setMaximumFractionDigits(2);
@@ -195,13 +195,13 @@ public class WanDaoActivity extends BaseQueryActivity {
         // this directly.
         baseValue = 1;
         nxValue = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText().toString();
-        nxNumber = Double.valueOf(nxValue);
+        nxNumber = parseNumber(nxValue);
         pxValue = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText().toString();
-        pxNumber = Double.valueOf(pxValue);
+        pxNumber = parseNumber(pxValue);
         kxValue = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText().toString();
-        kxNumber = Double.valueOf(kxValue);
+        kxNumber = parseNumber(kxValue);
         hintValue = "".equals(hintInput.getText().toString()) ? "0.0" : hintInput.getText().toString();
-        maxValue = Double.valueOf(hintValue);
+        maxValue = parseNumber(hintValue);
 
         NumberFormat format = NumberFormat.getNumberInstance();
         format.setMaximumFractionDigits(1);

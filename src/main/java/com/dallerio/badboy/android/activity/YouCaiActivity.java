@@ -83,19 +83,19 @@ public class YouCaiActivity extends BaseQueryActivity {
 		String nx = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput
 				.getText().toString();
 		nxValue = nx;
-		nxNumber = Double.valueOf(nx);
+		nxNumber = parseNumber(nx);
 		String px = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput
 				.getText().toString();
 		pxValue = px;
-		pxNumber = Double.valueOf(px);
+		pxNumber = parseNumber(px);
 		String kx = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput
 				.getText().toString();
 		kxValue = kx;
-		kxNumber = Double.valueOf(kx);
+		kxNumber = parseNumber(kx);
 		String hint = "".equals(hintInput.getText().toString()) ?
 				"0.0" : hintInput.getText().toString();
 		hintValue = hint;
-		maxValue = Double.valueOf(hint);
+		maxValue = parseNumber(hint);
 	    NumberFormat nf = NumberFormat.getNumberInstance();
 	    nf.setMaximumFractionDigits(2);
 		if (baseValue>0 && nxNumber > 0 && pxNumber > 0 && kxNumber > 0 && maxValue > 0) {
@@ -162,19 +162,19 @@ public class YouCaiActivity extends BaseQueryActivity {
 				.getText().toString();
 		nxValue = nx;
 		// NumberFormat groups thousands, so commas are stripped to let "1,234.5" parse as 1234.5.
-		nxNumber = Double.valueOf(nx.replace(",", ""));
+		nxNumber = parseNumber(nx.replace(",", ""));
 		String px = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput
 				.getText().toString();
 		pxValue = px;
-		pxNumber = Double.valueOf(px.replace(",", ""));
+		pxNumber = parseNumber(px.replace(",", ""));
 		String kx = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput
 				.getText().toString();
 		kxValue = kx;
-		kxNumber = Double.valueOf(kx.replace(",", ""));
+		kxNumber = parseNumber(kx.replace(",", ""));
 		String hint = "".equals(hintInput.getText().toString()) ? "0.0" : hintInput
 						.getText().toString();
 		hintValue = hint;
-		maxValue = Double.valueOf(hint.replace(",", ""));
+		maxValue = parseNumber(hint.replace(",", ""));
 
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		// nf rounds amounts to one decimal place, and n rounds the NPK figures to two.

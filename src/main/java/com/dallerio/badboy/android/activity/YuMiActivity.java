@@ -81,18 +81,18 @@ public class YuMiActivity extends BaseQueryActivity {
 		String nx = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput
 				.getText().toString();
 		nxValue = nx;
-		nxNumber = Double.valueOf(nx);
+		nxNumber = parseNumber(nx);
 		String px = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput
 				.getText().toString();
 		pxValue = px;
-		pxNumber = Double.valueOf(px);
+		pxNumber = parseNumber(px);
 		String kx = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput
 				.getText().toString();
 		kxValue = kx;
-		kxNumber = Double.valueOf(kx);
+		kxNumber = parseNumber(kx);
 		String hint = "".equals(hintInput.getText().toString()) ? "0.0" : hintInput.getText().toString();
 		hintValue = hint;
-		maxValue = Double.valueOf(hint);
+		maxValue = parseNumber(hint);
 	    NumberFormat nf = NumberFormat.getNumberInstance();
 	    nf.setMaximumFractionDigits(2);
 		if (baseValue>0 && nxNumber > 0 && pxNumber > 0 && kxNumber > 0 && maxValue>0) {
@@ -157,19 +157,19 @@ public class YuMiActivity extends BaseQueryActivity {
 		String nx = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput
 				.getText().toString();
 		nxValue = nx;
-		nxNumber = Double.valueOf(nx);
+		nxNumber = parseNumber(nx);
 		String px = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput
 				.getText().toString();
 		pxValue = px;
-		pxNumber = Double.valueOf(px);
+		pxNumber = parseNumber(px);
 		String kx = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput
 				.getText().toString();
 		kxValue = kx;
-		kxNumber = Double.valueOf(kx);
+		kxNumber = parseNumber(kx);
 	    String hint = "".equals(hintInput.getText().toString()) ? "0.0" : hintInput
 					.getText().toString();
 		hintValue = hint;
-		maxValue = Double.valueOf(hint);
+		maxValue = parseNumber(hint);
 		
 	    NumberFormat nf = NumberFormat.getNumberInstance();
 	    // nf rounds amounts to one decimal place, and n rounds the NPK figures to two.

@@ -118,16 +118,16 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 	@Override
 	protected void refreshView(){
 		baseValue = 1;
-		// An empty field becomes "0.0" so Double.valueOf does not throw. Any other non-numeric
-		// text still throws NumberFormatException.
+		// An empty field becomes "0.0". Any other non-numeric text reads as 0 (parseNumber), which
+		// validateInputs then refuses.
 		nxValue = ("".equals(nxInput.getText().toString())) ? "0.0" : nxInput.getText().toString();
-		nxNumber = Double.valueOf(nxValue);
+		nxNumber = parseNumber(nxValue);
 		pxValue = ("".equals(pxInput.getText().toString())) ? "0.0" : pxInput.getText().toString();
-		pxNumber = Double.valueOf(pxValue);
+		pxNumber = parseNumber(pxValue);
 		kxValue = ("".equals(kxInput.getText().toString())) ? "0.0" : kxInput.getText().toString();
-		kxNumber = Double.valueOf(kxValue);
+		kxNumber = parseNumber(kxValue);
 		hintValue = ("".equals(hintInput.getText().toString())) ? "0.0" : hintInput.getText().toString();
-		maxValue = Double.valueOf(hintValue);
+		maxValue = parseNumber(hintValue);
 		NumberFormat df = NumberFormat.getNumberInstance();
 		df.setMaximumFractionDigits(1);//设置保留几位小数点
 		NumberFormat df_p = NumberFormat.getNumberInstance();

@@ -39,7 +39,7 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 		resultView = (TextView) findViewById(R.id.dwdz);
 		nxInput = (EditText) findViewById(R.id.jjdText);
 		// The phone keypad is used for numeric entry; these fields are later parsed with
-		// Double.valueOf.
+		// parseNumber.
 		nxInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		pxInput = (EditText) findViewById(R.id.yxp);
 		pxInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -84,13 +84,13 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 		// An empty field counts as 0.0, so an unfilled value reaches validateInputs as zero rather
 		// than failing to parse.
 		nxValue = "".equals(nxInput.getText().toString())?"0.0":nxInput.getText().toString();
-		nxNumber = Double.valueOf(nxValue);
+		nxNumber = parseNumber(nxValue);
 		pxValue = "".equals(pxInput.getText().toString())?"0.0":pxInput.getText().toString();
-		pxNumber = Double.valueOf(pxValue);
+		pxNumber = parseNumber(pxValue);
 		kxValue = "".equals(kxInput.getText().toString())?"0.0":kxInput.getText().toString();
-		kxNumber = Double.valueOf(kxValue);
+		kxNumber = parseNumber(kxValue);
 		hintValue = "".equals(hintInput.getText().toString())?"0.0":hintInput.getText().toString();
-		maxValue = Double.valueOf(hintValue);
+		maxValue = parseNumber(hintValue);
 		if (validateInputs()) {
 			// The path carries n, p, k and the target, comma-separated in that order. Doubles
 			// print with a decimal point, e.g. "120.0,15.0,80.0,550.0".
@@ -187,15 +187,15 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 		NumberFormat fks = NumberFormat.getNumberInstance();
 		fks.setMaximumFractionDigits(2);
 		placeName = "".equals(extraInput.getText().toString())?"0.0":extraInput.getText().toString();
-		baseValue = Double.valueOf(placeName);
+		baseValue = parseNumber(placeName);
 		nxValue =  "".equals(nxInput.getText().toString())?"0.0":nxInput.getText().toString();
-		nxNumber = Double.valueOf(nxValue);
+		nxNumber = parseNumber(nxValue);
 		pxValue =  "".equals(pxInput.getText().toString())?"0.0":pxInput.getText().toString();
-		pxNumber = Double.valueOf(pxValue);
+		pxNumber = parseNumber(pxValue);
 		kxValue =  "".equals(kxInput.getText().toString())?"0.0":kxInput.getText().toString();
-		kxNumber = Double.valueOf(kxValue);
+		kxNumber = parseNumber(kxValue);
 		hintValue =  "".equals(hintInput.getText().toString())?"0.0":hintInput.getText().toString();
-		maxValue = Double.valueOf(hintValue);
+		maxValue = parseNumber(hintValue);
 		if (baseValue > 0 && nxNumber > 0
 				&& pxNumber > 0 && kxNumber > 0 && maxValue > 0) {
 			// Same request as refreshView; the area is checked but is not sent.
