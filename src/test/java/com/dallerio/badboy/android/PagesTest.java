@@ -89,6 +89,14 @@ public class PagesTest {
 		assertEquals("请先填写好相关信息.", ShadowToast.getTextOfLatestToast());
 		assertSame(answer, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("|600", prefs.getString("email", null) + "|" + prefs.getString("lcl", null));
+
+		((EditText) form.findViewById(R.id.email)).setText("z@x.cn");
+		((EditText) form.findViewById(R.id.dongnanjiaoLon)).setText("");
+		((EditText) form.findViewById(R.id.dongnanjiaoLat)).setText("");
+		form.findViewById(R.id.submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请先填写好相关信息.", ShadowToast.getTextOfLatestToast());
+		assertSame(answer, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** The page the intent opens, as the launched screen's WebView loads it. */

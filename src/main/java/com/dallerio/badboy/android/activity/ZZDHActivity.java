@@ -21,6 +21,7 @@ import app.service.DialogUtil;
 import app.service.HttpUtil2;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -156,6 +157,13 @@ public class ZZDHActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationClient != null && locationClient.a()) {
+			locationClient.e();
+		}
+	}
 	
 	public void submit(View view){
 		// Save
@@ -202,7 +210,7 @@ public class ZZDHActivity extends Activity {
 		params.put("cjmc", regionLabel);
 		params.put("extent", extent);
 		
-		if(cropsLabel.isEmpty() || name.isEmpty() || pwd.isEmpty() || email.isEmpty() || lcl.isEmpty() || mj.isEmpty() || regionLabel.isEmpty() || extent.isEmpty()){
+		if(cropsLabel.isEmpty() || name.isEmpty() || pwd.isEmpty() || email.isEmpty() || lcl.isEmpty() || mj.isEmpty() || regionLabel.isEmpty() || Arrays.asList(extent.split(",", -1)).contains("")){
 			Toast.makeText(getApplicationContext(), "请先填写好相关信息.", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -237,7 +245,7 @@ public class ZZDHActivity extends Activity {
 				dongNanLatEdit.setText(latitude + "");	
 			}
 			locationClient.e();
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 
 		@Override
