@@ -184,10 +184,15 @@ public class QueryPlaceActivity extends Activity {
     /**
      * The district lookup key comes from matching the name, while the new-data query also sends
      * the district's displayName and the selected city name. As with districts, the wheel starts
-     * at length / 2.
+     * at length / 2. A city with no districts has no villages.
      */
     private void loadVillages(WheelView wheel, int index) {
         wheel.setVisibleItems(1);
+        if (districts.length == 0) {
+            villages = new LocationDb.LocationEntry[0];
+            setupVillageWheel(0);
+            return;
+        }
         LocationDb.LocationEntry curCity = districts[districtWheel.getCurrentItem()];
         long k = findKeyByName(curCity.name, districtMap);
         if (isNew) {
@@ -282,18 +287,22 @@ public class QueryPlaceActivity extends Activity {
     }
 
     /**
-     * Returns the selection from all four wheels under result code 200. This needs every level to
-     * hold at least one entry at its current index.
+     * Returns the selection from all four wheels under result code 200. This needs the country and
+     * city levels to hold an entry at their current index; an empty district or village level
+     * gives "" for its name.
      */
     public void okParam(View v) {
         Intent intent = new Intent(QueryPlaceActivity.this, BaseQueryActivity.class);
         Bundle bundle = new Bundle();
+        LocationDb.LocationEntry none = new LocationDb.LocationEntry(-1, "", null, null);
+        LocationDb.LocationEntry district = districts.length == 0 ? none : districts[districtWheel.getCurrentItem()];
+        LocationDb.LocationEntry village = villages.length == 0 ? none : villages[villageWheel.getCurrentItem()];
         bundle.putString("csm", countries[countryWheel.getCurrentItem()].name);
         bundle.putString("sxm", cities[cityWheel.getCurrentItem()].name);
-        bundle.putString("xzm", districts[districtWheel.getCurrentItem()].name);
-        bundle.putString("cmc", villages[villageWheel.getCurrentItem()].name);
-        bundle.putString("rbd", villages[villageWheel.getCurrentItem()].codes);
-        bundle.putString("rbl", villages[villageWheel.getCurrentItem()].extra);
+        bundle.putString("xzm", district.name);
+        bundle.putString("cmc", village.name);
+        bundle.putString("rbd", village.codes);
+        bundle.putString("rbl", village.extra);
         intent.putExtras(bundle);
         setResult(200, intent);
         finish();

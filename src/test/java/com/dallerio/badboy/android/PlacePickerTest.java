@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.tianjiandao.android.R;
 
 import app.service.LocationDb;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import kankan.wheel.widget.WheelView;
@@ -93,6 +95,29 @@ public class PlacePickerTest {
 		assertEquals("128 18.6 105 5.9 28.4", texts(R.id.jjdText, R.id.yxp, R.id.sxk, R.id.trphvalue, R.id.yjzhl));
 		assertEquals("衡阳市,耒阳市,430481100,430481100201(灶市街道,新市村)", texts(R.id.dwdz));
 		assertEquals("447", ((TextView) crop.findViewById(R.id.mbcl)).getHint().toString());
+	}
+
+	@Test
+	public void okWithoutTownOrVillageReturnsWhatIsPicked() throws Exception {
+		Field field = LocationDb.class.getDeclaredField("db");
+		field.setAccessible(true);
+		SQLiteDatabase db = (SQLiteDatabase) field.get(LocationDb.getInstance((Context) null));
+		db.execSQL("insert into tbl_location values (25, 17, '攸县'), (26, 18, '430281102')");
+		try {
+			tap(R.id.country, 0);
+			tap(R.id.xian, 2); // 醴陵市's town 430281102 has no villages
+			picker.findViewById(R.id.okParam).performClick();
+			Intent names = shadowOf(picker).getResultIntent();
+			assertEquals("醴陵市,430281102,", names.getStringExtra("sxm") + "," + names.getStringExtra("xzm") + ","
+					+ names.getStringExtra("cmc"));
+			tap(R.id.city, 1); // 攸县 has no towns
+			picker.findViewById(R.id.okParam).performClick();
+			names = shadowOf(picker).getResultIntent();
+			assertEquals("株洲市,攸县,,", names.getStringExtra("csm") + "," + names.getStringExtra("sxm") + ","
+					+ names.getStringExtra("xzm") + "," + names.getStringExtra("cmc"));
+		} finally {
+			db.execSQL("delete from tbl_location where _id > 24");
+		}
 	}
 
 	@Test
