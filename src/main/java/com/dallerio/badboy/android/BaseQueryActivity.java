@@ -304,6 +304,8 @@ public abstract class BaseQueryActivity extends Activity {
 
 
     LocationManager locationManager;
+    /** The listener onCreate registers for platform updates; onDestroy removes it. */
+    private android.location.LocationListener updatesListener;
     
     private android.location.LocationListener singleUpdateListener = new android.location.LocationListener() {
 		
@@ -565,6 +567,7 @@ public abstract class BaseQueryActivity extends Activity {
 			}
         	
         };
+        updatesListener = locationListener;
         
         if(hasGps){
             Log.e("DBG", "Provider " + gps);
@@ -577,6 +580,12 @@ public abstract class BaseQueryActivity extends Activity {
         }
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(updatesListener);
+	}
+
 	/**
 	 * The codes match the two choice-dialog buttons set up in validateHint.
 	 */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -37,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -135,6 +139,16 @@ public class CropScreensTest {
 			assertEquals(name, String.format(place, "株洲市,醴陵市,430281101,430281101201(阳三石街道,王仙村)", "0.77"),
 					((TextView) a.findViewById(R.id.dwdz)).getText().toString());
 		}
+	}
+
+	@Test
+	public void closedScreenStopsItsPlatformLocationUpdates() {
+		StandIns.fix(112.872, 26.4415);
+		ActivityController<ZaoDaoActivity> screen = Robolectric.buildActivity(ZaoDaoActivity.class).setup();
+		ShadowLocationManager locations = shadowOf((LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE));
+		assertFalse(locations.getLocationUpdateListeners().isEmpty());
+		screen.destroy();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
