@@ -90,6 +90,10 @@ public class ExamItemAdapter extends BaseAdapter implements View.OnClickListener
 				tv = (TextView) convertView.findViewById(R.id.gfliang);
 				tv.setText(item.getGroup().replace(",", ""));
 			}
+		} else {
+			// No amounts yet: a plain row with the item's name.
+			convertView = LayoutInflater.from(context).inflate(R.layout.addexam_list_item, null);
+			((TextView) convertView.findViewById(R.id.addexam_list_item_text)).setText(item.getText());
 		}
 
 		return convertView;

@@ -19,11 +19,18 @@ import com.dallerio.badboy.android.activity.KaoYanActivity;
 import com.dallerio.badboy.android.activity.ZaoDaoActivity;
 import com.tianjiandao.android.R;
 
+import app.service.ExamItem;
+import app.ui.adapter.ExamItemAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,5 +131,14 @@ public class ResultScreenTest {
 		rice.findViewById(R.id.shifeizhidao).performClick();
 		assertEquals("shiFeiZhiDao_zao_dao.html", shadowOf(rice).getNextStartedActivity().getStringExtra("FILENAME"));
 		assertEquals(View.GONE, plan(KaoYanActivity.class, "140").findViewById(R.id.shifeizhidao).getVisibility());
+	}
+
+	@Test
+	public void planRowWithoutAmountsShowsItsName() {
+		ExamItem item = new ExamItem();
+		item.setName("碳铵");
+		View row = new ExamItemAdapter(Arrays.asList(item), new ArrayList<String>(), RuntimeEnvironment.getApplication())
+				.getView(0, null, null);
+		assertEquals("碳铵", ((TextView) row.findViewById(R.id.addexam_list_item_text)).getText().toString());
 	}
 }
