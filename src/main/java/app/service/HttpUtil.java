@@ -55,9 +55,9 @@ public class HttpUtil {
         //创建 HttpGet对象。   
         HttpGet get = new HttpGet(strUrl);  
         String strResult = "";  
+        //DefaultHttpClient对象。   
+        HttpClient httpClient = new DefaultHttpClient();   
         try{  
-            //DefaultHttpClient对象。   
-            HttpClient httpClient = new DefaultHttpClient();   
             //请求HttpClient ,取得HttpResponse。   
             HttpResponse httpResponse = httpClient.execute(get);   
             //HttpStatus.SC_OK表示连接成功。   
@@ -67,6 +67,9 @@ public class HttpUtil {
             }      
         }catch(Exception e){  
             e.printStackTrace();    
+        }finally{  
+            // Releases the connection, also when the body of a non-200 answer was not read.
+            httpClient.getConnectionManager().shutdown();
         }  
         return strResult;   
     }

@@ -167,11 +167,15 @@ public class LocationDb {
 	private int queryMaxId() {
 		String sql = String.format("select max(distinct _id) as MaxId from %s;", locationTable);
 		Cursor cursor = db.rawQuery(sql,null);
-		int maxColumn = cursor.getColumnIndex("MaxId");
-		if (cursor.moveToFirst()){
-			return cursor.getInt(maxColumn);
-		}else{
-			return 51978;
+		try {
+			int maxColumn = cursor.getColumnIndex("MaxId");
+			if (cursor.moveToFirst()){
+				return cursor.getInt(maxColumn);
+			}else{
+				return 51978;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -259,10 +263,9 @@ public class LocationDb {
 			dbFile.delete();
 
 			if (!dbFile.exists()) {
-				try {
-					InputStream is = context.getAssets().open(dbFileName);
-					GZIPInputStream gzipInputStream = new GZIPInputStream(is);
-					FileOutputStream fos = new FileOutputStream(dbFile);
+				try (InputStream is = context.getAssets().open(dbFileName);
+						GZIPInputStream gzipInputStream = new GZIPInputStream(is);
+						FileOutputStream fos = new FileOutputStream(dbFile)) {
 					byte[] buf = new byte[10 * 1024];
 					int count = 0;
 					do {
@@ -308,5 +311,6 @@ public class LocationDb {
 				addEntry(key, xiang, cun);
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 	}
 }
