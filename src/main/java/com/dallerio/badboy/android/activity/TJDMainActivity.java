@@ -411,7 +411,8 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 				"/data/data/com.dallerio.badboy.android/databases/weathercity.db");
 
 		// The copy happens only when the database file is absent. mkdir creates just the last
-		// directory level. A failed copy is only logged.
+		// directory level. A failed copy is logged and its partial file deleted, so the next start
+		// copies again.
 		if (!dir.exists())
 		{
 			dir = new File(
@@ -421,13 +422,11 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 				dir.mkdir();
 			}
 
-			try
-			{
-				InputStream is = getBaseContext().getAssets().open(
+			try (InputStream is = getBaseContext().getAssets().open(
 						"weathercity.db");
-
 				OutputStream os = new FileOutputStream(
-						"/data/data/com.dallerio.badboy.android/databases/weathercity.db");
+						"/data/data/com.dallerio.badboy.android/databases/weathercity.db"))
+			{
 
 				byte[] buffer = new byte[1024];
 				int length;
@@ -439,13 +438,12 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 				}
 
 				os.flush();
-				os.close();
-				is.close();
 
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				new File("/data/data/com.dallerio.badboy.android/databases/weathercity.db").delete();
 			}
 		}
 

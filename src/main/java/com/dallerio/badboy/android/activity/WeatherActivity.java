@@ -84,6 +84,7 @@ public class WeatherActivity extends BaseActivity {
     private TextView weekView;
     private ViewPager viewPager;
     private Application app;
+    private ForecastTask forecastTask;
 	
 	private void initApplication(){
 		long a = System.currentTimeMillis();
@@ -157,6 +158,10 @@ public class WeatherActivity extends BaseActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+		// A sync still running reports to no screen.
+		if (forecastTask != null) {
+			forecastTask.cancel(true);
+		}
 	}
 	
 	@Override
@@ -240,6 +245,7 @@ public class WeatherActivity extends BaseActivity {
 		if(cityId == null) return;
 		timeView.setText("同步中...");
 		// The task receives the handler so it can report back with message 3 or 4.
-		new ForecastTask(handler,cityId).execute();
+		forecastTask = new ForecastTask(handler,cityId);
+		forecastTask.execute();
 	}
 }
