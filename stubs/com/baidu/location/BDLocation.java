@@ -2,8 +2,7 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's location result (that SDK can't be had here). Only the
- * members the app calls: a() city, c() latitude, d() location type (161 = fix), e() longitude,
- * j() address text.
+ * members the app calls: city, latitude, location type (161 = fix), longitude and address text.
  */
 public class BDLocation {
 	private final int locType;
@@ -20,23 +19,23 @@ public class BDLocation {
 		this.address = address;
 	}
 
-	public String a() {
+	public String getCity() {
 		return city;
 	}
 
-	public double c() {
+	public double getLatitude() {
 		return latitude;
 	}
 
-	public int d() {
+	public int getLocType() {
 		return locType;
 	}
 
-	public double e() {
+	public double getLongitude() {
 		return longitude;
 	}
 
-	public String j() {
+	public String getAddrStr() {
 		return address;
 	}
 

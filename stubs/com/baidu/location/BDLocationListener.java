@@ -1,11 +1,11 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK's listener: a() receives a location, b() a point of
- * interest.
+ * Stand-in for the Baidu location SDK's listener: onReceiveLocation receives a location,
+ * onReceivePoi a point of interest.
  */
 public interface BDLocationListener {
-	void a(BDLocation location);
+	void onReceiveLocation(BDLocation location);
 
-	void b(BDLocation location);
+	void onReceivePoi(BDLocation location);
 }

@@ -14,10 +14,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the Baidu location SDK's client (that SDK can't be had here). d() starts and e()
- * stops it; b(), while started, takes the platform's last known location (GPS, else network),
- * names its city with android.location.Geocoder and hands it as a BDLocation (type 161 with a
- * fix, 62 without) to every registered listener on the main thread.
+ * Stand-in for the Baidu location SDK's client (that SDK can't be had here). start() starts and
+ * stop() stops it; requestLocation(), while started, takes the platform's last known location
+ * (GPS, else network), names its city with android.location.Geocoder and hands it as a
+ * BDLocation (type 161 with a fix, 62 without) to every registered listener on the main thread.
  */
 public class LocationClient {
 	public static final int TYPE_FIX = 161;
@@ -32,27 +32,27 @@ public class LocationClient {
 		this.context = context;
 	}
 
-	public void a(LocationClientOption option) {
+	public void setLocOption(LocationClientOption option) {
 		// the options change nothing here
 	}
 
-	public void a(BDLocationListener listener) {
+	public void registerLocationListener(BDLocationListener listener) {
 		listeners.add(listener);
 	}
 
-	public boolean a() {
+	public boolean isStarted() {
 		return started;
 	}
 
-	public void d() {
+	public void start() {
 		started = true;
 	}
 
-	public void e() {
+	public void stop() {
 		started = false;
 	}
 
-	public void b() {
+	public void requestLocation() {
 		if (!started) {
 			return;
 		}
@@ -61,7 +61,7 @@ public class LocationClient {
 			@Override
 			public void run() {
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-					listener.a(location);
+					listener.onReceiveLocation(location);
 				}
 			}
 		});

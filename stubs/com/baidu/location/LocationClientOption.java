@@ -5,21 +5,21 @@ package com.baidu.location;
  * it always reports the platform's last known location, so each setter only accepts its value.
  */
 public class LocationClientOption {
-	public void a(int locationMode) {
+	public void setPriority(int priority) {
 	}
 
-	public void a(String addressType) {
+	public void setAddrType(String addressType) {
 	}
 
-	public void b(boolean openGps) {
+	public void setOpenGps(boolean openGps) {
 	}
 
-	public void b(String coordinateType) {
+	public void setCoorType(String coordinateType) {
 	}
 
-	public void b(int scanSpan) {
+	public void setScanSpan(int scanSpan) {
 	}
 
-	public void c(String productName) {
+	public void setProdName(String productName) {
 	}
 }

@@ -187,14 +187,14 @@ public abstract class BaseQueryActivity extends Activity {
 		}
 
 		@Override
-		public void a(BDLocation location) {
+		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
 				return;
 			}
-			Log.e("DBG", "Location 1:\t" + location.j());
+			Log.e("DBG", "Location 1:\t" + location.getAddrStr());
 
-			currentLatitude = location.c();
-			currentLongitude = location.e();
+			currentLatitude = location.getLatitude();
+			currentLongitude = location.getLongitude();
 
 			Log.e("DBG", "Location 0:\t" + currentLongitude + ", "
 								+ currentLatitude);
@@ -262,7 +262,7 @@ public abstract class BaseQueryActivity extends Activity {
 			String url = ServerConfig.baseUrl +"npkserver/" + queryType+"/"+currentLongitude+ "," +currentLatitude;
 			try {
 				fetchAndShow(url);
-				baiduClient.e();
+				baiduClient.stop();
 				updateHint();
 
 			} catch (Exception e) {
@@ -271,14 +271,14 @@ public abstract class BaseQueryActivity extends Activity {
 						.show();
 				e.printStackTrace();
 			} finally {
-				baiduClient.e();
+				baiduClient.stop();
 				progressDialog.dismiss();
 			}
 
 		}
 
 		@Override
-		public void b(BDLocation arg0) {
+		public void onReceivePoi(BDLocation arg0) {
 			Log.e("DBG", "receivePoi:\t" + arg0.toString());
 		}
 	}

@@ -51,21 +51,21 @@ public class HongShuActivity extends BaseQueryActivity {
         auxInput = (EditText) findViewById(R.id.jycl);
         baiduClient = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();
-        option.b(true);
-        option.b("bd09ll");
-        option.a(2);
-        option.c("示例农业应用");
-        baiduClient.a(option);
+        option.setOpenGps(true);
+        option.setCoorType("bd09ll");
+        option.setPriority(2);
+        option.setProdName("示例农业应用");
+        baiduClient.setLocOption(option);
         // The listener comes from startLocating with "hs", the same code used in the server path
         // and in getForecastParams.
-        baiduClient.a(startLocating("hs"));
+        baiduClient.registerLocationListener(startLocating("hs"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(baiduClient != null && baiduClient.a()) {
-            baiduClient.e();
+        if(baiduClient != null && baiduClient.isStarted()) {
+            baiduClient.stop();
             baiduClient = null;
         }
     }
@@ -291,11 +291,11 @@ public class HongShuActivity extends BaseQueryActivity {
         if(baiduClient==null) {
             return;
         }
-        if(baiduClient.a()) {
-            baiduClient.e();
+        if(baiduClient.isStarted()) {
+            baiduClient.stop();
         } else {
-            baiduClient.d();
-            baiduClient.b();
+            baiduClient.start();
+            baiduClient.requestLocation();
         }
     }
     /**

@@ -48,22 +48,22 @@ public class KaoYanActivity extends BaseQueryActivity {
         auxInput = (EditText) findViewById(R.id.jycl);
         baiduClient = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();
-        option.b(true);
-        option.b("bd09ll");
-        option.a(2);
-        option.c("示例农业应用");
-        option.b(10);
-        option.a("all");
-        baiduClient.a(option);
+        option.setOpenGps(true);
+        option.setCoorType("bd09ll");
+        option.setPriority(2);
+        option.setProdName("示例农业应用");
+        option.setScanSpan(10);
+        option.setAddrType("all");
+        baiduClient.setLocOption(option);
         // Same "ky" code as the server path and getForecastParams.
-        baiduClient.a(startLocating("ky"));
+        baiduClient.registerLocationListener(startLocating("ky"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(baiduClient != null && baiduClient.a()) {
-            baiduClient.e();
+        if(baiduClient != null && baiduClient.isStarted()) {
+            baiduClient.stop();
             baiduClient = null;
         }
     }
@@ -274,11 +274,11 @@ public class KaoYanActivity extends BaseQueryActivity {
         if(baiduClient==null) {
             return;
         }
-        if(baiduClient.a()) {
-            baiduClient.e();
+        if(baiduClient.isStarted()) {
+            baiduClient.stop();
         } else {
-            baiduClient.d();
-            baiduClient.b();
+            baiduClient.start();
+            baiduClient.requestLocation();
         }
     }
     /**

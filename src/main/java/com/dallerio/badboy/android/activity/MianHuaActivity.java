@@ -59,12 +59,12 @@ public class MianHuaActivity extends BaseQueryActivity{
 		//定位用
 		baiduClient = new LocationClient(this);//生成百度定位客户端实例
 		LocationClientOption option = new LocationClientOption();
-		option.b(true);
-		option.b("bd09ll");//百度接口坐标系
-		option.a(2);
-		option.c("示例应用");
-		baiduClient.a(option);//设置定位参数
-		baiduClient.a(startLocating("mh"));//注册定位监听接口
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");//百度接口坐标系
+		option.setPriority(2);
+		option.setProdName("示例应用");
+		baiduClient.setLocOption(option);//设置定位参数
+		baiduClient.registerLocationListener(startLocating("mh"));//注册定位监听接口
 	}
 
 	@Override
@@ -272,11 +272,11 @@ public class MianHuaActivity extends BaseQueryActivity{
 		progressDialog.show();
 		
 		if (baiduClient == null) return;
-		if(baiduClient.a()){
-			baiduClient.e();
+		if(baiduClient.isStarted()){
+			baiduClient.stop();
 		}else{
-			baiduClient.d();
-			baiduClient.b();
+			baiduClient.start();
+			baiduClient.requestLocation();
 		}
 	}
 	
@@ -316,9 +316,9 @@ public class MianHuaActivity extends BaseQueryActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(baiduClient!=null && baiduClient.a())
+		if(baiduClient!=null && baiduClient.isStarted())
 		{
-			baiduClient.e();
+			baiduClient.stop();
 			baiduClient = null;
 		}
 	}

@@ -398,13 +398,13 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 
 		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
-		option.b(false);
-		option.b("bd09ll");
-		option.a(2);
-		option.c("田间道施肥助手");
-		option.b(50);
-		option.a("all");
-		locationClient.a(option);
+		option.setOpenGps(false);
+		option.setCoorType("bd09ll");
+		option.setPriority(2);
+		option.setProdName("田间道施肥助手");
+		option.setScanSpan(50);
+		option.setAddrType("all");
+		locationClient.setLocOption(option);
 
 		// 首次运行时将城市数据库从assets复制到应用数据库目录
 		File dir = new File(
@@ -450,7 +450,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 		boolean exist = new File(
 				"/data/data/com.dallerio.badboy.android/databases/weathercity.db")
 				.exists();
-		locationClient.a(new BDLocationListener()
+		locationClient.registerLocationListener(new BDLocationListener()
 		{
 			private String trimCityName(String cityname)
 			{
@@ -463,15 +463,15 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void a(BDLocation location)
+			public void onReceiveLocation(BDLocation location)
 			{
 				if (location == null)
 				{
 					return;
 				}
-				if (location.d() == 161)
+				if (location.getLocType() == LocationClient.TYPE_FIX)
 				{
-					String city = location.a();
+					String city = location.getCity();
 					if (city != null)
 					{
 						city = trimCityName(city);
@@ -534,7 +534,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void b(BDLocation result)
+			public void onReceivePoi(BDLocation result)
 			{
 			}
 		});
@@ -620,14 +620,14 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 				return null;
 			}
 
-			if (locationClient.a())
+			if (locationClient.isStarted())
 			{
-				locationClient.e();
+				locationClient.stop();
 			}
 			else
 			{
-				locationClient.d();
-				locationClient.b();
+				locationClient.start();
+				locationClient.requestLocation();
 			}
 			return null;
 		}
@@ -644,9 +644,9 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		if (locationClient != null && locationClient.a())
+		if (locationClient != null && locationClient.isStarted())
 		{
-			locationClient.e();
+			locationClient.stop();
 			locationClient = null;
 		}
 	}

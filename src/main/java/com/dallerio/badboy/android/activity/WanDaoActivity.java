@@ -38,11 +38,11 @@ public class WanDaoActivity extends BaseQueryActivity {
         progressDialog = ServerConfig.createProgressDialog(this, "正在获取参数......");
         progressDialog.show();
         if (baiduClient == null) return;
-        if (baiduClient.a()) {
-            baiduClient.e();
+        if (baiduClient.isStarted()) {
+            baiduClient.stop();
         } else {
-            baiduClient.d();
-            baiduClient.b();
+            baiduClient.start();
+            baiduClient.requestLocation();
         }
     }
 
@@ -90,14 +90,14 @@ public class WanDaoActivity extends BaseQueryActivity {
         baiduClient = new LocationClient(this);
         // 设置属性
         LocationClientOption option = new LocationClientOption();
-        option.b(true);
-        option.b("bd09ll");
-        option.a(2);
-        option.c("示例农业应用");
-        baiduClient.a(option);
+        option.setOpenGps(true);
+        option.setCoorType("bd09ll");
+        option.setPriority(2);
+        option.setProdName("示例农业应用");
+        baiduClient.setLocOption(option);
         // Location results are handled by the listener that startLocating builds for the "wd" crop
         // key.
-        baiduClient.a(startLocating("wd"));
+        baiduClient.registerLocationListener(startLocating("wd"));
     }
 
     @Override
@@ -127,8 +127,8 @@ public class WanDaoActivity extends BaseQueryActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (baiduClient != null && baiduClient.a()) {
-            baiduClient.e();
+        if (baiduClient != null && baiduClient.isStarted()) {
+            baiduClient.stop();
             baiduClient = null;
         }
     }

@@ -56,12 +56,12 @@ public class YouCaiActivity extends BaseQueryActivity {
 		auxInput = (EditText) findViewById(R.id.jycl);
 		baiduClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
-		option.b(true);
-		option.b("bd09ll");
-		option.a(2);
-		option.c("示例应用");
-		baiduClient.a(option);
-		baiduClient.a(startLocating("yc"));
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		option.setPriority(2);
+		option.setProdName("示例应用");
+		baiduClient.setLocOption(option);
+		baiduClient.registerLocationListener(startLocating("yc"));
 	}
 
 	/**
@@ -283,8 +283,8 @@ public class YouCaiActivity extends BaseQueryActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Once this is nulled, locationGetParam returns right after showing its progress dialog.
-		if(baiduClient!=null && baiduClient.a()) {
-			baiduClient.e();
+		if(baiduClient!=null && baiduClient.isStarted()) {
+			baiduClient.stop();
 			baiduClient = null;
 		}
 	}
@@ -300,11 +300,11 @@ public class YouCaiActivity extends BaseQueryActivity {
 		progressDialog = ServerConfig.createProgressDialog( this, "正在获取参数......");
 		progressDialog.show();
 		if(baiduClient == null) return ;
-		if(baiduClient.a()) {
-			baiduClient.e();
+		if(baiduClient.isStarted()) {
+			baiduClient.stop();
 		}else {
-			baiduClient.d();
-			baiduClient.b();
+			baiduClient.start();
+			baiduClient.requestLocation();
 		}
 	}
 

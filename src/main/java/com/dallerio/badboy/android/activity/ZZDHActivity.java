@@ -88,13 +88,13 @@ public class ZZDHActivity extends Activity {
 	private void initLocation() {
 		locationClient = new LocationClient(this);
 		LocationClientOption locationOption = new LocationClientOption();
-		locationOption.b(true);
-		locationOption.b("bd09ll");// 坐标类型
-		locationOption.a(2);
-		locationOption.c("禾苗配方助理");
-		locationClient.a(locationOption);
+		locationOption.setOpenGps(true);
+		locationOption.setCoorType("bd09ll");// 坐标类型
+		locationOption.setPriority(2);
+		locationOption.setProdName("禾苗配方助理");
+		locationClient.setLocOption(locationOption);
 		BDLocationListener myListener = new LocationCallback();
-		locationClient.a(myListener);
+		locationClient.registerLocationListener(myListener);
 	}
 	
 	/**
@@ -133,11 +133,11 @@ public class ZZDHActivity extends Activity {
 		if (locationClient == null) {
 			return;
 		}
-		if (locationClient.a()) {
-			locationClient.e();
+		if (locationClient.isStarted()) {
+			locationClient.stop();
 		} else {
-			locationClient.d();
-			locationClient.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 	
@@ -149,19 +149,19 @@ public class ZZDHActivity extends Activity {
 		if (locationClient == null) {
 			return;
 		}
-		if (locationClient.a()) {
-			locationClient.e();
+		if (locationClient.isStarted()) {
+			locationClient.stop();
 		} else {
-			locationClient.d();
-			locationClient.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (locationClient != null && locationClient.a()) {
-			locationClient.e();
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
 		}
 	}
 	
@@ -229,13 +229,13 @@ public class ZZDHActivity extends Activity {
 		}
 
 		@Override
-		public void a(BDLocation location) {
+		public void onReceiveLocation(BDLocation location) {
 			// A null fix leaves the fields and the dialog as they are.
 			if(location==null){
 				return;
 			}
-			latitude = location.c();
-			longitude = location.e();
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
 			// With locateTarget still 0, no field is written.
 			if(locateTarget == 1){
 				xiBeiLonEdit.setText(longitude + "");
@@ -244,12 +244,12 @@ public class ZZDHActivity extends Activity {
 				dongNanLonEdit.setText(longitude + "");
 				dongNanLatEdit.setText(latitude + "");	
 			}
-			locationClient.e();
+			locationClient.stop();
 			progressDialog.dismiss();
 		}
 
 		@Override
-		public void b(BDLocation location) {
+		public void onReceivePoi(BDLocation location) {
 
 		}
 	}

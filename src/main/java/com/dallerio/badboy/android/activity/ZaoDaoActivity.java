@@ -51,17 +51,17 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 		hintInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		baiduClient = new LocationClient(this);
 		LocationClientOption locationOption = new LocationClientOption();
-		locationOption.b(true);
-		locationOption.b("bd09ll");// 坐标类型
-		locationOption.a(2);
-		locationOption.c("禾苗配方助理");
-		locationOption.b(10);
-		locationOption.a("all");
-		baiduClient.a(locationOption);
+		locationOption.setOpenGps(true);
+		locationOption.setCoorType("bd09ll");// 坐标类型
+		locationOption.setPriority(2);
+		locationOption.setProdName("禾苗配方助理");
+		locationOption.setScanSpan(10);
+		locationOption.setAddrType("all");
+		baiduClient.setLocOption(locationOption);
 		// The listener comes from the base class with crop code "zd", the same code used for the
 		// place queries and the formula URL.
 		BDLocationListener myListener = this.startLocating("zd");
-		baiduClient.a(myListener);
+		baiduClient.registerLocationListener(myListener);
 	}
 	
 	@Override
@@ -75,11 +75,11 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 		if (baiduClient == null) {
 			return;
 		}
-		if (baiduClient.a()) {
-			baiduClient.e();
+		if (baiduClient.isStarted()) {
+			baiduClient.stop();
 		} else {
-			baiduClient.d();
-			baiduClient.b();
+			baiduClient.start();
+			baiduClient.requestLocation();
 		}
 	}
 	
@@ -206,8 +206,8 @@ public class ZaoDaoActivity extends BaseQueryActivity {
 		super.onDestroy();
 		// The client is stopped and cleared only when this check passes. Otherwise the reference
 		// is kept.
-		if (baiduClient != null && baiduClient.a()) {
-			baiduClient.e();
+		if (baiduClient != null && baiduClient.isStarted()) {
+			baiduClient.stop();
 			baiduClient = null;
 		}
 	}

@@ -55,12 +55,12 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 		extraInput = (EditText) findViewById(R.id.wdmj);
 		baiduClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
-		option.b(true);
-		option.b("bd09ll");
-		option.a(2);
-		option.c("示例应用");
-		baiduClient.a(option);
-		baiduClient.a(this.startLocating("zd-h"));
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		option.setPriority(2);
+		option.setProdName("示例应用");
+		baiduClient.setLocOption(option);
+		baiduClient.registerLocationListener(this.startLocating("zd-h"));
 
 	}
 
@@ -170,11 +170,11 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 		if (baiduClient == null) {
 			return;
 		}
-		if (baiduClient.a()) {
-			baiduClient.e();
+		if (baiduClient.isStarted()) {
+			baiduClient.stop();
 		} else {
-			baiduClient.d();
-			baiduClient.b();
+			baiduClient.start();
+			baiduClient.requestLocation();
 		}
 	}
 
@@ -267,8 +267,8 @@ public class ZhongDaoActivity extends BaseQueryActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (baiduClient != null && baiduClient.a()) {
-			baiduClient.e();
+		if (baiduClient != null && baiduClient.isStarted()) {
+			baiduClient.stop();
 			baiduClient = null;
 		}
 
