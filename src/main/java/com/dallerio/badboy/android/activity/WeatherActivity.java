@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.app.ui.base.BaseActivity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 
 import app.model.AllWeather;
@@ -26,7 +26,7 @@ import com.tianjiandao.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WeatherActivity extends BaseActivity {
+public class WeatherActivity extends FragmentActivity {
 	// 天气信息面板展示
 	private View aqiRootView;
 	
@@ -117,7 +117,7 @@ public class WeatherActivity extends BaseActivity {
 		pages.add(new WeatherFarFragment());
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		pagerAdapter = new ForecastAdapter(getPageManager(), pages);
+		pagerAdapter = new ForecastAdapter(getSupportFragmentManager(), pages);
 		viewPager.setAdapter(pagerAdapter);
 		CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.indicator);
 		
