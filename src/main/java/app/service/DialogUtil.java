@@ -15,17 +15,17 @@ public class DialogUtil {
 	 * The resource-id overloads resolve their strings through the activity, then delegate to the
 	 * String version.
 	 */
-	public static void showMessage(Activity aa, int title_resid, int msg_id) {
-		showMessage(aa, aa.getString(title_resid), aa.getString(msg_id));
+	public static void showMessage(Activity activity, int title_resid, int msg_id) {
+		showMessage(activity, activity.getString(title_resid), activity.getString(msg_id));
 	}
 
-	public static void showMessage(Activity aa, int title_resid, String msg) {
-		showMessage(aa, aa.getString(title_resid), msg);
+	public static void showMessage(Activity activity, int title_resid, String msg) {
+		showMessage(activity, activity.getString(title_resid), msg);
 	}
 
-	public static void showMessage(Activity aa, String title, String msg) {
+	public static void showMessage(Activity activity, String title, String msg) {
 		AlertDialog.Builder builder
-			= new AlertDialog.Builder(aa);
+			= new AlertDialog.Builder(activity);
 		builder.setIcon(R.drawable.icon);
 		builder.setTitle(title);
 		builder.setMessage(msg);
@@ -33,9 +33,9 @@ public class DialogUtil {
 		builder.create().show();
 	}
 
-	public static void showChoiceDialog(Activity aa, String title, String message, int posResId,
+	public static void showChoiceDialog(Activity activity, String title, String message, int posResId,
 																			final Message positiveMsg, int negResId, final Message negativeMsg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(aa);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setIcon(R.drawable.icon);
 		builder.setTitle(title);
 		builder.setMessage(message);

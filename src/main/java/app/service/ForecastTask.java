@@ -30,12 +30,12 @@ public class ForecastTask extends AsyncTask<Void, Void, Integer> {
 			String date = df.format(new Date());// new Date()为获取当前系统时间
 			// The signed string carries signAppId. The URL actually sent swaps in urlAppId and
 			// appends the signature as key. The date has minute precision.
-			String str = Application.weatherApiUrl + cityCode + "&type=forecast3d&date=" + date + "&appid="
+			String signed = Application.weatherApiUrl + cityCode + "&type=forecast3d&date=" + date + "&appid="
 									 + Application.weatherSignAppId;
-			String c = HmacUtil.hmacSha1(str, Application.weatherSignKey);
+			String key = HmacUtil.hmacSha1(signed, Application.weatherSignKey);
 
 			url = Application.weatherApiUrl + cityCode + "&type=forecast3d&date=" + date + "&appid="
-						+ Application.weatherUrlAppId + "&key=" + c;
+						+ Application.weatherUrlAppId + "&key=" + key;
 
 			String content = HttpUtil.httpGet(url);
 			if (!TextUtils.isEmpty(content)) {

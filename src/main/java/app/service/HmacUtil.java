@@ -19,7 +19,7 @@ public class HmacUtil {
     Mac mac = Mac.getInstance("HmacSHA1");
     mac.init(signingKey);
     byte[] rawHmac = mac.doFinal(value.getBytes());
-    byte[] hexBytes = Base64.encodeBase64(rawHmac);
-    return new String(hexBytes).trim();
+    byte[] base64Bytes = Base64.encodeBase64(rawHmac);
+    return new String(base64Bytes).trim();
   } 
 }

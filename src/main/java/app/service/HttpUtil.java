@@ -21,10 +21,10 @@ public class HttpUtil {
 	
 	
 	/**
-	 * Sends every value as a string; null location or rounds becomes "null". The method always
+	 * Sends every value as a string; null cropName or formula becomes "null". The method always
 	 * returns "", and an IO failure is only logged.
 	 */
-	public static String uploadLocation(double longt,double lati,double area,String location,String rounds){  
+	public static String uploadLocation(double longt,double lati,double area,String cropName,String formula){  
 		Date now = new Date();
 		// The timestamp uses the device's default time zone, to the second.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
@@ -33,9 +33,9 @@ public class HttpUtil {
 	    jsonData.put("x", longt+"");
 	    jsonData.put("y", lati+"");
 	    jsonData.put("zzmj", area+"");
-	    jsonData.put("zwmc", location+"");
+	    jsonData.put("zwmc", cropName+"");
 	    jsonData.put("jssj", time+"");
-	    jsonData.put("jsjg", rounds+"");
+	    jsonData.put("jsjg", formula+"");
 	    try {
 			HttpUtil2.post(uploadUrl,jsonData);
 		} catch (IOException e) {

@@ -105,21 +105,21 @@ public class QueryPlaceActivity extends Activity {
      */
     private long loadCountries(Map<Long, LocationDb.LocationEntry> list) {
         countries = new LocationDb.LocationEntry[list.size()];
-        long firstRidObj = -1;
-        int aa = 0;
+        long firstKey = -1;
+        int preselected = 0;
         int i = 0;
         for (Long key : list.keySet()) {
-            if (-1 == firstRidObj) {
-                firstRidObj = key;
+            if (-1 == firstKey) {
+                firstKey = key;
             }
             LocationDb.LocationEntry info = list.get(key);
             if (info.name.contains("衡阳")) {
-                aa = i;
+                preselected = i;
             }
             countries[i++] = info;
         }
-        setupCountryWheel(aa);
-        return firstRidObj;
+        setupCountryWheel(preselected);
+        return firstKey;
     }
 
     // 国家, 省市区联动
@@ -161,16 +161,16 @@ public class QueryPlaceActivity extends Activity {
         long k = findKeyByName(curCounty, countryMap);
         cityMap = placeData.loadChildren(Long.valueOf(k));
         cities = new LocationDb.LocationEntry[cityMap.size()];
-        int aa = 0;
+        int preselected = 0;
         int i = 0;
         for (Long key : cityMap.keySet()) {
             LocationDb.LocationEntry info = cityMap.get(key);
             if (info.name.contains("耒阳")) {
-                aa = i;
+                preselected = i;
             }
             cities[i++] = info;
         }
-        setupCityWheel(aa);
+        setupCityWheel(preselected);
     }
 
     private void setupVillageWheel(int index) {
@@ -193,12 +193,12 @@ public class QueryPlaceActivity extends Activity {
             setupVillageWheel(0);
             return;
         }
-        LocationDb.LocationEntry curCity = districts[districtWheel.getCurrentItem()];
-        long k = findKeyByName(curCity.name, districtMap);
+        LocationDb.LocationEntry curDistrict = districts[districtWheel.getCurrentItem()];
+        long k = findKeyByName(curDistrict.name, districtMap);
         if (isNew) {
             String cityName = cities[cityWheel.getCurrentItem()].name;
             villageMap = placeData.loadChildrenByCity(Long.valueOf(k),
-                    curCity.displayName, cityName);
+                    curDistrict.displayName, cityName);
         } else {
             villageMap = placeData.loadChildren(Long.valueOf(k));
         }
@@ -265,7 +265,7 @@ public class QueryPlaceActivity extends Activity {
         districtWheel.setViewAdapter(adapter);
 
         villageWheel.setVisibleItems(1);
-        OnWheelScrollListener cityListener = new OnWheelScrollListener() {
+        OnWheelScrollListener districtListener = new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
                 scrolling = true;
@@ -277,7 +277,7 @@ public class QueryPlaceActivity extends Activity {
                 loadVillages(villageWheel, districtWheel.getCurrentItem());
             }
         };
-        districtWheel.addScrollingListener(cityListener);
+        districtWheel.addScrollingListener(districtListener);
         districtWheel.setCurrentItem(index);
         loadVillages(villageWheel, 1);
     }

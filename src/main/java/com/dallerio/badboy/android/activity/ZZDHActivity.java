@@ -37,9 +37,9 @@ public class ZZDHActivity extends Activity {
 	private EditText dongNanLonEdit;
 	private EditText dongNanLatEdit;
 	private EditText nameEdit;
-	private EditText passwordEdit;
+	private EditText phoneEdit;
 	private EditText emailEdit;
-	private EditText targetCropEdit;
+	private EditText targetYieldEdit;
 	private EditText areaEdit;
 	/**
 	 * Each name here must also be a key in cropCodeMap, because submit looks up codes by the
@@ -104,7 +104,7 @@ public class ZZDHActivity extends Activity {
 	private void loadSettings(){
 		SharedPreferences sPreferences = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 		String name = sPreferences.getString("name", "");
-		String pwd = sPreferences.getString("pwd", "");
+		String phone = sPreferences.getString("pwd", "");
 		String email = sPreferences.getString("email", "");
 		String mj = sPreferences.getString("mj", "");
 		String lcl = sPreferences.getString("lcl", "");
@@ -115,12 +115,12 @@ public class ZZDHActivity extends Activity {
 		regionSpinner = (Spinner) this.findViewById(R.id.hfqy);
 		nameEdit = (EditText) this.findViewById(R.id.name);
 		nameEdit.setText(name);
-		passwordEdit = (EditText) this.findViewById(R.id.password);
-		passwordEdit.setText(pwd);
+		phoneEdit = (EditText) this.findViewById(R.id.password);
+		phoneEdit.setText(phone);
 		emailEdit = (EditText) this.findViewById(R.id.email);
 		emailEdit.setText(email);
-		targetCropEdit = (EditText) this.findViewById(R.id.qwcl);
-		targetCropEdit.setText(lcl);
+		targetYieldEdit = (EditText) this.findViewById(R.id.qwcl);
+		targetYieldEdit.setText(lcl);
 		areaEdit = (EditText) this.findViewById(R.id.wdmj);
 		areaEdit.setText(mj);
 	}
@@ -169,15 +169,15 @@ public class ZZDHActivity extends Activity {
 		// Save
 		SharedPreferences sPreferences = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 		String name = nameEdit.getText().toString();
-		String pwd = passwordEdit.getText().toString();
+		String phone = phoneEdit.getText().toString();
 		String email = emailEdit.getText().toString();
 		String mj = areaEdit.getText().toString();
-		String lcl = targetCropEdit.getText().toString();
+		String lcl = targetYieldEdit.getText().toString();
 		// commit writes synchronously. The values are stored even if the checks below reject the
 		// form or the request fails. The keys must match those read in loadSettings.
 		sPreferences.edit()
 			.putString("name", name)
-			.putString("pwd", pwd)
+			.putString("pwd", phone)
 			.putString("email", email)
 			.putString("mj", mj)
 			.putString("lcl", lcl)
@@ -203,14 +203,14 @@ public class ZZDHActivity extends Activity {
 		String cropCodes = sb.toString();
 		params.put("lx", cropCodes);
 		params.put("xm", name);
-		params.put("dhhm", pwd);
+		params.put("dhhm", phone);
 		params.put("yxdz", email);
 		params.put("mbcl", lcl);
 		params.put("zzmj", mj);
 		params.put("cjmc", regionLabel);
 		params.put("extent", extent);
 		
-		if(cropsLabel.isEmpty() || name.isEmpty() || pwd.isEmpty() || email.isEmpty() || lcl.isEmpty() || mj.isEmpty() || regionLabel.isEmpty() || Arrays.asList(extent.split(",", -1)).contains("")){
+		if(cropsLabel.isEmpty() || name.isEmpty() || phone.isEmpty() || email.isEmpty() || lcl.isEmpty() || mj.isEmpty() || regionLabel.isEmpty() || Arrays.asList(extent.split(",", -1)).contains("")){
 			Toast.makeText(getApplicationContext(), "请先填写好相关信息.", Toast.LENGTH_LONG).show();
 			return;
 		}
