@@ -70,8 +70,7 @@ public class ExamItemAdapter extends BaseAdapter implements View.OnClickListener
 				// follows the default locale, so the decimal mark may differ.
 				try{
 					double parsed=Double.parseDouble(jingdu);
-					String df1 = String.format("%.1f", parsed);
-					jingdu=df1;
+					jingdu=String.format("%.1f", parsed);
 				}
 				catch(NumberFormatException nfe){
 					jingdu=item.getValue().replace(",", "");

@@ -2,7 +2,6 @@ package com.dallerio.badboy.android;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -38,7 +37,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,10 +83,6 @@ public abstract class BaseQueryActivity extends Activity {
 	protected double kxNumber ;
     protected String cmcText = null;
     private String queryType;
-
-    public BaseQueryActivity() {
-        new HashMap<>();
-    }
 
 	protected void openQuery(String arg) {
 		openQueryPlace(arg, false);
@@ -494,7 +488,7 @@ public abstract class BaseQueryActivity extends Activity {
 				// format.
 				String key = String.format("%5$s,%1$s,%2$s,%3$s",
 						app_sxm, app_xzm, app_cmc, distance, app_dsm);
-				key = LocationDb.getInstance((Context) null).getDisplayName(key);
+				key = LocationDb.getInstance(null).getDisplayName(key);
 				text = String.format(
 								getString(R.string.data_get_location_format_new),
 								key, distance);
@@ -504,7 +498,7 @@ public abstract class BaseQueryActivity extends Activity {
 			} else {
 				String key = String.format("%5$s,%1$s,%2$s,%3$s",
 						app_sxm, app_xzm, app_cmc, distance, app_dsm);
-				text = LocationDb.getInstance((Context) null).getDisplayName(key);
+				text = LocationDb.getInstance(null).getDisplayName(key);
 			}
 
 			cmcText = jsonobject.getString("cmc");
@@ -667,26 +661,22 @@ public abstract class BaseQueryActivity extends Activity {
         }
 
         // N, P and K come from the last updateHint, not from the fields as they are now.
-        double a = nxNumber;
-        double b = pxNumber;
-        double c= kxNumber;
-
-        if(checkRange(a, 300, 30, R.string.value_label_jianjiedan)) {
+        if(checkRange(nxNumber, 300, 30, R.string.value_label_jianjiedan)) {
                 return false;
         }
 
-        if(checkRange(b, 80, 5, R.string.value_label_youxiaolin)) {
+        if(checkRange(pxNumber, 80, 5, R.string.value_label_youxiaolin)) {
             return false;
         }
 
-        if(checkRange(c, 300, 20, R.string.value_label_suxiaojia)) {
+        if(checkRange(kxNumber, 300, 20, R.string.value_label_suxiaojia)) {
             return false;
         }
         if(checkRange(yjzValue, 99, 5, R.string.value_label_youjizhi)) {
             return false;
         }
 
-        if(baseValue < 0 || a < 0 || b < 0 || c < 0 || maxValue < 0) {
+        if(baseValue < 0 || nxNumber < 0 || pxNumber < 0 || kxNumber < 0 || maxValue < 0) {
             DialogUtil.showMessage(BaseQueryActivity.this,
                     R.string.app_name,
                     R.string.value_range_error
@@ -781,11 +771,6 @@ public abstract class BaseQueryActivity extends Activity {
 								   String headerTitle, String name, Bundle bundle, double base,
 								   boolean fromFixedFormula, boolean modifiable)
 								   throws JSONException {
-		NumberFormat numFormat = NumberFormat.getNumberInstance();
-		numFormat.setMaximumFractionDigits(1);
-		numFormat = NumberFormat.getNumberInstance();
-		numFormat.setMaximumFractionDigits(2);
-
 		// The "EDITABLE" marker is used only when modifiable is true.
 		ExamItem n = modifiable ? new ExamItem("EDITABLE") : new ExamItem();
         String val = jo.getString(key);

@@ -55,7 +55,7 @@ public class QueryPlaceActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.e("DBG", "isNew " + isNew);
         setContentView(R.layout.activity_query_place);
-        placeData = LocationDb.getInstance((Context) null);
+        placeData = LocationDb.getInstance(null);
 
         countryWheel = (WheelView) findViewById(R.id.country);
         cityWheel = (WheelView) findViewById(R.id.city);
@@ -323,8 +323,7 @@ public class QueryPlaceActivity extends Activity {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

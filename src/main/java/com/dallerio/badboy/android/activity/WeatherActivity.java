@@ -87,7 +87,6 @@ public class WeatherActivity extends FragmentActivity {
     private ForecastTask forecastTask;
 	
 	private void initApplication(){
-		long a = System.currentTimeMillis();
 		this.app = Application.getInstance();
 	}
 	
@@ -98,7 +97,7 @@ public class WeatherActivity extends FragmentActivity {
 		weekView = (TextView) findViewById(R.id.week_today);
 				
 		// PM2.5
-		aqiRootView = (View)findViewById(R.id.aqi_root_view);		
+		aqiRootView = findViewById(R.id.aqi_root_view);		
 		// The panel stays invisible until message 3 or 4 is handled, but it still keeps its layout
 		// space.
 		aqiRootView.setVisibility(View.INVISIBLE);
@@ -195,15 +194,14 @@ public class WeatherActivity extends FragmentActivity {
 			return;
 		} 
 		cityView.setText(cityName);
-		AllWeather weatherInfo = allWeather;
 		String temp = null;
 		// A caller-supplied temperature takes precedence. For example, "26" is shown as "26℃".
 		if(!TextUtils.isEmpty(wdParam))
 		temp = this.wdParam + "℃";
 		else
-		temp = weatherInfo.getTemp0();
+		temp = allWeather.getTemp0();
 		temperatureView.setText(temp);
-		String climate = weatherInfo.getWeather0();
+		String climate = allWeather.getWeather0();
 		climateView.setText(climate);
 		weatherImage.setImageResource(getWeatherIconRes(climate));
 		windView.setText(this.windForce);
