@@ -149,8 +149,8 @@ public class HongShuActivity extends BaseQueryActivity {
         // The doubles are comma-joined into the path, e.g. 80, 20, 100 and 2500 give
         // ".../formulaserver/hs/80.0,20.0,100.0,2500.0".
         String queryString = ServerConfig.baseUrl+"formulaserver/hs/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
-        String llt = ForecastCodes.getForecastParams("hs");
-        String fullQuery = queryString + llt;
+        String forecastParams = ForecastCodes.getForecastParams("hs");
+        String fullQuery = queryString + forecastParams;
         try {
             String result = HttpUtil2.get(fullQuery);
             // A null reply ends the query with no message.
@@ -263,8 +263,8 @@ public class HongShuActivity extends BaseQueryActivity {
             return;
         }
         String queryString = ServerConfig.baseUrl+"formulaserver/hs/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
-        String llt = ForecastCodes.getForecastParams("hs");
-        queryString = queryString + llt;
+        String forecastParams = ForecastCodes.getForecastParams("hs");
+        queryString = queryString + forecastParams;
         try {
             String result = HttpUtil2.get(queryString);
             if(result != null) {

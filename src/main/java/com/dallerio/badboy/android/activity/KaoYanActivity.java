@@ -149,8 +149,8 @@ public class KaoYanActivity extends BaseQueryActivity {
             // The request uses this path plus the forecast parameters, but "url" later gets the
             // path alone.
             String queryString = ServerConfig.baseUrl+"formulaserver/ky/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
-            String llt = ForecastCodes.getForecastParams("ky");
-            String fullQuery = queryString + llt;
+            String forecastParams = ForecastCodes.getForecastParams("ky");
+            String fullQuery = queryString + forecastParams;
             String result = HttpUtil2.get(fullQuery);
             if(result != null) {
                 // uploadAsync is called before the reply is parsed, so it runs even when the reply
@@ -234,15 +234,15 @@ public class KaoYanActivity extends BaseQueryActivity {
             return;
         }
         String queryString = ServerConfig.baseUrl+"formulaserver/ky/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue;
-        String llt = ForecastCodes.getForecastParams("ky");
-        queryString = queryString + llt;
+        String forecastParams = ForecastCodes.getForecastParams("ky");
+        queryString = queryString + forecastParams;
         try {
             // message is switched before the request, so an IOException, which falls through,
             // shows the server error instead of the input prompt.
             message = "服务器异常，请检查网络是否正常.";
             String result = HttpUtil2.get(queryString);
             // A null reply returns without any message.
-            if(result != null && result != null) {
+            if(result != null) {
                 JSONObject jdataO = new JSONObject(result);
                 String SMB = jdataO.getString("SMB");
                 if(SMB == null) {

@@ -240,8 +240,8 @@ public class MianHuaActivity extends BaseQueryActivity{
 		
 		
 		// Same request as the fertilizer plan; only SMB is used from the reply.
-		String benyueCl = ServerConfig.baseUrl+"formulaserver/mh/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue ;
-		String params = benyueCl + ForecastCodes.getForecastParams("mh");
+		String url = ServerConfig.baseUrl+"formulaserver/mh/"+nxNumber+","+pxNumber+","+kxNumber+","+maxValue ;
+		String params = url + ForecastCodes.getForecastParams("mh");
 		try {
 			//连接服务端URL
 			String result = HttpUtil2.get(params);

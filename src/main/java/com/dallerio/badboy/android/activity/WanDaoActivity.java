@@ -216,14 +216,13 @@ public class WanDaoActivity extends BaseQueryActivity {
         try {
             String jsonResult = HttpUtil2.get(paramUrl);
             if (jsonResult != null) {
-                JSONObject jsObj = new JSONObject(jsonResult);
-                String smbStr = jsObj.getString("SMB");
+                JSONObject jo = new JSONObject(jsonResult);
+                String smbStr = jo.getString("SMB");
                 if (smbStr != null) {
                     double smbD = Double.parseDouble(smbStr);
                     String smb = format.format(smbD);
                     final Intent rupIntent = new Intent();
                     rupIntent.setClass(WanDaoActivity.this, SDDZFResultActivity.class);
-                    JSONObject jo = jsObj;
                     Bundle rupBundle = new Bundle();
                     // Each server key is stored in the bundle with a fertilizer name and label.
                     // Only the 碳铵 entry uses the editable variant.
@@ -247,12 +246,12 @@ public class WanDaoActivity extends BaseQueryActivity {
                     String n = jsFormat.format(nd);
                     String p = jsFormat.format(pd);
                     String k = jsFormat.format(kd);
-                    String fz = jsFormat.format(ndb);
-                    String yk = jsFormat.format(pdb);
-                    String tk = jsFormat.format(kdb);
+                    String nRatio = jsFormat.format(ndb);
+                    String pRatio = jsFormat.format(pdb);
+                    String kRatio = jsFormat.format(kdb);
                     rupBundle.putString("npk", n + "," + p + "," + k);
                     // Ratio example: h6=1, h7=0.456 and h8=0.8 give "1:0.46:0.8".
-                    rupBundle.putString("npkscale", fz + ":" + yk + ":" + tk);
+                    rupBundle.putString("npkscale", nRatio + ":" + pRatio + ":" + kRatio);
                     // The raw response and the URL without forecast parameters are passed along
                     // unchanged.
                     rupBundle.putString("result", jsonResult);
