@@ -272,8 +272,8 @@ public abstract class BaseQueryActivity extends Activity {
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
-			Log.e("DBG", "receivePoi:\t" + arg0.toString());
+		public void onReceivePoi(BDLocation location) {
+			Log.e("DBG", "receivePoi:\t" + location.toString());
 		}
 	}
 
@@ -304,7 +304,7 @@ public abstract class BaseQueryActivity extends Activity {
     private android.location.LocationListener singleUpdateListener = new android.location.LocationListener() {
 		
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 			
 		}
 		
@@ -546,17 +546,17 @@ public abstract class BaseQueryActivity extends Activity {
 			}
 
 			@Override
-			public void onProviderDisabled(String arg0) {
+			public void onProviderDisabled(String provider) {
 				
 			}
 
 			@Override
-			public void onProviderEnabled(String arg0) {
+			public void onProviderEnabled(String provider) {
 				
 			}
 
 			@Override
-			public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+			public void onStatusChanged(String provider, int status, Bundle extras) {
 				
 			}
         	

@@ -262,17 +262,17 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 		inAnim.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
-			public void onAnimationStart(Animation arg0)
+			public void onAnimationStart(Animation animation)
 			{
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0)
+			public void onAnimationRepeat(Animation animation)
 			{
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				// The icon is swapped while shrunk at the end of scale_in, then scale_out grows it
 				// back.
@@ -613,7 +613,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0)
+		protected Void doInBackground(Void... params)
 		{
 			if (locationClient == null)
 			{
