@@ -205,13 +205,13 @@ public abstract class BaseQueryActivity extends Activity {
 				
 				// From API 23 the permission is checked at runtime. Without it the provider counts
 				// as unavailable, so isProviderEnabled is never reached.
-				if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					hasGps = false;
 				} else {
 					hasGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				}
 				
-				if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					hasNetwork = false;
 				} else {
 					hasNetwork = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -523,13 +523,13 @@ public abstract class BaseQueryActivity extends Activity {
         boolean hasNetwork = false;
         
         
-        if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             hasGps = false;
         } else {
         	hasGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
         
-        if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             hasNetwork = false;
         } else {
         	hasNetwork = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

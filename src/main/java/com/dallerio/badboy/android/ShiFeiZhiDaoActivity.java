@@ -2,6 +2,7 @@ package com.dallerio.badboy.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -89,8 +90,8 @@ public class ShiFeiZhiDaoActivity extends Activity {
         settings.setAllowFileAccess(true);
         // The value is a percentage, so page text is drawn at half its normal size.
         settings.setTextZoom(50);
-        // A color of 0 is fully transparent, so the layout background shows through.
-        view.setBackgroundColor(0);
+        // Transparent, so the layout background shows through.
+        view.setBackgroundColor(Color.TRANSPARENT);
         // With a plain WebViewClient, followed links open inside this WebView rather than in an
         // outside browser.
         view.setWebViewClient(new WebViewClient());

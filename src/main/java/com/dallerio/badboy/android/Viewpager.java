@@ -50,7 +50,7 @@ public class Viewpager extends Activity {
     private void requestStartupPermissions() {
         // Runtime permission checks exist only from API 23. Below that, permissions are granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<String>();
             if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
                 permissions.add("android.permission.ACCESS_FINE_LOCATION");
