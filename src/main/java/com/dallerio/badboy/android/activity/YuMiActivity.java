@@ -233,8 +233,8 @@ public class YuMiActivity extends BaseQueryActivity {
 				double npk_3 = jsonObject.getDouble("k");
 				// Example: n 12.346, p 5.1 and k 8.0 give "12.35,5.1,8", since trailing zeros are
 				// dropped.
-				String ndk = String.format("%s,%s,%s",n.format(npk_1),n.format(npk_2),n.format(npk_3));
-				bundle.putString("npk", ndk);
+				String npk = String.format("%s,%s,%s",n.format(npk_1),n.format(npk_2),n.format(npk_3));
+				bundle.putString("npk", npk);
 				double npkbili_1 = jsonObject.getDouble("h6");
 				double npkbili_2 = jsonObject.getDouble("h7");
 				double npkbili_3 = jsonObject.getDouble("h8");
